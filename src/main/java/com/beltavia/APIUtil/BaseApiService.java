@@ -1,0 +1,8 @@
+package com.beltavia.APIUtil;
+
+/**
+ * Api Configuration
+ */
+public interface BaseApiService {
+
+}

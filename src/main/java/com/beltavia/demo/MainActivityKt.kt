@@ -1,0 +1,10 @@
+package com.beltavia.demo
+
+// Broadcast details passed to MainActivity through its intent
+var  des :String = ""
+/**
+ * Each MainActivity onCreate overwrites these; they stay empty until then.
+ */
+var date : String=""
+var location : String=""
+var title1 : String = ""
