@@ -331,7 +331,12 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             } finally {
 
                 if (mediaMetadataRetriever != null) {
-                    mediaMetadataRetriever.release();
+                    // release() declares IOException from API 29 on
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

@@ -64,11 +64,11 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
     private var videoid: String? = null
     var id1:String?=null
     private var act : Activity? =null
-    var isLoading by observing(false) {
+    var isLoading: Boolean by observing(false) {
         val bar = view!!.findViewById<ProgressBar>(R.id.progressBar)
         bar.visibility = (if (isLoading) View.VISIBLE else View.GONE)
       }
-    var isPlaying by observing(false) {
+    var isPlaying: Boolean by observing(false) {
     }
     private var camera: FKCamera? = null
     private var streamer: FKStreamer? = null

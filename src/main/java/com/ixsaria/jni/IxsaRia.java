@@ -6,13 +6,13 @@ public class IxsaRia {
     private static final String LOG_TAG = "IxsaRia";
     private boolean libraryLoaded = false;
 
-    public enum MediaType2 {
+    public enum MediaType {
         FFW_AUDIO(0),
         FFW_VIDEO(1);
 
         private int value;
 
-        private MediaType2(int value) {
+        private MediaType(int value) {
             this.value = value;
         }
 
@@ -96,10 +96,10 @@ public class IxsaRia {
             return SetStreamingSettings(nativeContext, width, height, fps, bitrate);
         }
 
-        public void writePacket(MediaType2 type, byte[] data, int size, long ts, boolean keyframe) {
+        public void writePacket(MediaType type, byte[] data, int size, long ts, boolean keyframe) {
             synchronized (packetLock) {
                 // Packets are only forwarded once the stream is up and the first video packet has arrived
-                if (type == MediaType2.FFW_VIDEO && !videoStarted && streamInitialized) {
+                if (type == MediaType.FFW_VIDEO && !videoStarted && streamInitialized) {
                     videoStarted = true;
                 }
 

@@ -1,0 +1,69 @@
+package com.beltavia.Model;
+
+public class EditProfileModel {
+
+    private String message;
+    private Data data;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+
+        private int id;
+        private String name;
+        private String email;
+        private String social_image;
+        private String picture;
+        private String social_type;
+        private String status;
+        private String qb_id;
+        private String token;
+        private String remember_token;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public String getSocial_image() {
+            return social_image;
+        }
+
+        public String getPicture() {
+            return picture;
+        }
+
+        public String getSocial_type() {
+            return social_type;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getQb_id() {
+            return qb_id;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public String getRemember_token() {
+            return remember_token;
+        }
+    }
+}

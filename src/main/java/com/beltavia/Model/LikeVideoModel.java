@@ -1,0 +1,15 @@
+package com.beltavia.Model;
+
+public class LikeVideoModel {
+
+    private String status;
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,4 @@
+package com.beltavia.Model;
+
+public class ResetPasswordModel {
+}

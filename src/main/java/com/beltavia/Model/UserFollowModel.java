@@ -1,0 +1,10 @@
+package com.beltavia.Model;
+
+public class UserFollowModel {
+
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

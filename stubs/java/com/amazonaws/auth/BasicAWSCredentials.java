@@ -1,0 +1,5 @@
+// Stand-in for the AWS SDK's BasicAWSCredentials (only named as a field type).
+package com.amazonaws.auth;
+
+public class BasicAWSCredentials {
+}

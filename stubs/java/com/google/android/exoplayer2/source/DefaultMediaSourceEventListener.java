@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's DefaultMediaSourceEventListener.
+package com.google.android.exoplayer2.source;
+
+public abstract class DefaultMediaSourceEventListener implements MediaSourceEventListener {
+}
