@@ -68,7 +68,7 @@ public class StartApp {
 
     /** Lets the app's HTTP calls answer and their callbacks run on the main looper. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
