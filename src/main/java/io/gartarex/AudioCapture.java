@@ -31,8 +31,8 @@ class AudioCapture implements Runnable {
     private MediaCodec encoder = null;
     private AudioRecord recorder = null;
     private boolean muted = false;
-    private boolean stopped = false;
-    private long presentationTimeUs = -1;
+    private volatile boolean stopped = false;
+    private volatile long presentationTimeUs = -1;
 
     public AudioCapture(IxsaRia.StreamingContext streamingContext, int sampleRate, int bitrate) {
         this.streamingContext = streamingContext;

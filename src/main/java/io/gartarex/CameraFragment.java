@@ -1,31 +1,47 @@
 package io.gartarex;
 
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixsaria.jni.IxsaRia;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Child of FKCameraFragment: opens the camera for the facing in its arguments and hands an
- * FKCamera and an FKStreamer to readyCallback. Preview rendering (filter, watermark), the H.264
- * encoder and the broadcast through IxsaRia are not written yet: see startBroadcast.
+ * Child of FKCameraFragment: opens the camera for the facing in its arguments, shows its preview and hands an
+ * FKCamera and an FKStreamer to readyCallback. Preview frames are filtered, captured and, while broadcasting,
+ * watermarked (as the plan says), H.264-encoded and muxed with AudioCapture's AAC by IxsaRia on a frame thread.
  */
-public class CameraFragment extends Fragment {
+public class CameraFragment extends Fragment implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     private static final String TAG = CameraFragment.class.getSimpleName();
     static final String ARG_CAMERA_POSITION = "camera_position";
+    private static final int AUDIO_SAMPLE_RATE = 44100;
 
     FKCameraFragment.OnCameraReadyCallback readyCallback;
 
     private final CameraHandler handler = new CameraHandler(this);
+    private HandlerThread frameThread;
+    private Handler frames;
     private AspectFrameLayout layout;
+    private SurfaceHolder surface;
     private FKStreamer streamer;
     private FKCamera fkCamera;
     private Camera camera;
@@ -33,16 +49,28 @@ public class CameraFragment extends Fragment {
     private Camera.Size previewSize;
     private int[] fpsRange;
     private int rotation;
-    /** Read by the preview renderer and AudioCapture once they exist. */
-    private FKCamera.Filter filter = FKCamera.Filter.FILTER_NONE;
-    private boolean audioEnabled = true;
+    private volatile FKCamera.Filter filter = FKCamera.Filter.FILTER_NONE;
+    private volatile boolean audioEnabled = true;
+    private volatile boolean captureRequested;
+    private volatile Broadcast broadcast;
 
     public CameraFragment() {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        frameThread = new HandlerThread("gartarex-frames");
+        frameThread.start();
+        frames = new Handler(frameThread.getLooper());
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         layout = new AspectFrameLayout(inflater.getContext());
+        SurfaceView preview = new SurfaceView(inflater.getContext());
+        preview.getHolder().addCallback(this);
+        layout.addView(preview);
         return layout;
     }
 
@@ -80,9 +108,40 @@ public class CameraFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        frameThread.quitSafely();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
+        setPreviewDisplay();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
+    }
+
+    private void setPreviewDisplay() {
+        if (camera != null && surface != null) {
+            try {
+                camera.setPreviewDisplay(surface);
+            } catch (IOException e) {
+                FKLogger.logError(TAG, "Preview display failed", e);
+            }
+        }
+    }
+
     /**
      * Opens the camera facing the given way, with the supported preview size nearest the plan's
-     * resolution and the widest frame rate range.
+     * resolution and the widest frame rate range, and starts its preview.
      */
     private void openCamera(int wantedFacing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -124,6 +183,9 @@ public class CameraFragment extends Fragment {
         camera.setDisplayOrientation(rotation);
         layout.setAspectRatio(rotation % 180 == 0 ? (double) previewSize.width / previewSize.height
                 : (double) previewSize.height / previewSize.width);
+        camera.setPreviewCallback(this);
+        setPreviewDisplay();
+        camera.startPreview();
     }
 
     private static int distance(Camera.Size size, EncoderSettings target) {
@@ -132,6 +194,8 @@ public class CameraFragment extends Fragment {
 
     private void releaseCamera() {
         if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
             camera.release();
             camera = null;
         }
@@ -157,33 +221,208 @@ public class CameraFragment extends Fragment {
         fkCamera.configure(facing, camera, previewSize, fpsRange, rotation);
     }
 
-    /** Needs preview frames, which come with the preview renderer; until then no frame is delivered. */
+    /** The next preview frame, filtered, goes to FKCamera.deliverCapture. */
     void capture() {
-        FKLogger.warn(TAG, "Preview capture is not available: the preview renderer is not implemented.");
+        captureRequested = true;
     }
 
     void setAudioEnabled(boolean enabled) {
         audioEnabled = enabled;
+        Broadcast b = broadcast;
+        if (b != null) {
+            b.audio.setMuted(!enabled);
+        }
     }
 
     void setFilter(FKCamera.Filter filter) {
         this.filter = filter;
     }
 
+    @Override
+    public void onPreviewFrame(final byte[] data, Camera camera) {
+        if (broadcast == null && !captureRequested) {
+            return;
+        }
+        final int width = previewSize.width, height = previewSize.height;
+        frames.post(new Runnable() {
+            @Override
+            public void run() {
+                processFrame(data, width, height);
+            }
+        });
+    }
+
+    /** On the frame thread. */
+    private void processFrame(byte[] nv21, int width, int height) {
+        int[] px = FrameProcessor.toArgb(nv21, width, height);
+        FrameProcessor.filter(px, width, height, filter);
+        if (captureRequested) {
+            captureRequested = false;
+            final Bitmap bitmap = Bitmap.createBitmap(px, width, height, Bitmap.Config.ARGB_8888);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fkCamera.deliverCapture(bitmap);
+                }
+            });
+        }
+        Broadcast b = broadcast;
+        if (b != null && width == b.width && height == b.height) {
+            b.encode(px);
+        }
+    }
+
     /**
-     * To come: H.264 MediaCodec fed from the preview (filter, and a watermark while
-     * PlanManager's plan says so), an IxsaRia StreamingContext to ingestUrl and an AudioCapture.
-     * Until then the stream is stopped at once with an error.
+     * Encodes at the preview size with the plan's bitrates, to ingestUrl. Failures stop the stream with an error.
      */
-    void startBroadcast(String ingestUrl) {
-        FKLogger.warn(TAG, "startBroadcast(" + ingestUrl + "): broadcasting is not implemented.");
-        streamer.stopInternal(FKError.fromMessage("Broadcasting is not available in this version."));
+    void startBroadcast(final String ingestUrl) {
+        Plan plan = PlanManager.getInstance().getPlan();
+        EncoderSettings settings = PlanManager.getInstance().getFirstResolution();
+        final Broadcast b;
+        try {
+            IxsaRia ixsaRia = new IxsaRia();
+            ixsaRia.loadNativeLibrary();
+            b = new Broadcast(ixsaRia.createStreamingContext(), previewSize.width, previewSize.height,
+                    fpsRange[1] / 1000, settings, plan.watermark);
+        } catch (IOException | RuntimeException | LinkageError e) {
+            FKLogger.logError(TAG, "Broadcast not started", e);
+            streamer.stopInternal(FKError.fromMessage("The broadcast could not start: " + e));
+            return;
+        }
+        broadcast = b;
+        frames.post(new Runnable() {
+            @Override
+            public void run() {
+                b.connect(ingestUrl);
+            }
+        });
     }
 
     void stopBroadcast() {
+        final Broadcast b = broadcast;
+        if (b == null) {
+            return;
+        }
+        broadcast = null;
+        b.audio.stop();
+        frames.post(new Runnable() {
+            @Override
+            public void run() {
+                b.close();
+            }
+        });
     }
 
     boolean isBroadcasting() {
-        return false;
+        return broadcast != null;
+    }
+
+    /** One broadcast; everything but the constructor runs on the frame thread. */
+    private class Broadcast {
+        final IxsaRia.StreamingContext context;
+        final AudioCapture audio;
+        final MediaCodec encoder;
+        final int width, height;
+        final boolean watermark;
+        final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        byte[] packet = new byte[0];
+        long startNanos;
+        boolean started;
+
+        Broadcast(IxsaRia.StreamingContext context, int width, int height, int fps, EncoderSettings settings,
+                  boolean watermark) throws IOException {
+            this.context = context;
+            this.width = width;
+            this.height = height;
+            this.watermark = watermark;
+            context.configure(width, height, fps, settings.videoBitrate);
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, settings.videoBitrate);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+            audio = new AudioCapture(context, AUDIO_SAMPLE_RATE, settings.audioBitrate);
+            audio.setMuted(!audioEnabled);
+        }
+
+        void connect(String ingestUrl) {
+            context.setDestination(StreamConfig.ingestUrl(ingestUrl));
+            startNanos = System.nanoTime();
+            new Thread(audio, "gartarex-audio").start();
+        }
+
+        void encode(int[] px) {
+            try {
+                if (watermark) {
+                    FrameProcessor.watermark(px, width, height);
+                }
+                // AudioCapture takes nanoseconds: it hands them to its encoder as "µs" / 1000 and its packets in ms.
+                long nanos = System.nanoTime() - startNanos;
+                audio.setPresentationTime(nanos);
+                int index = encoder.dequeueInputBuffer(10000);
+                if (index >= 0) {
+                    byte[] yuv = FrameProcessor.toNv12(px, width, height);
+                    ByteBuffer input = encoder.getInputBuffers()[index];
+                    input.clear();
+                    input.put(yuv);
+                    encoder.queueInputBuffer(index, 0, yuv.length, nanos / 1000, 0);
+                }
+                drain();
+            } catch (RuntimeException e) {
+                FKLogger.logError(TAG, "Video encoding failed", e);
+                fail("Video encoding failed: " + e);
+            }
+        }
+
+        private void drain() {
+            int index;
+            while ((index = encoder.dequeueOutputBuffer(info, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (index < 0) {
+                    continue;
+                }
+                ByteBuffer output = encoder.getOutputBuffers()[index];
+                output.position(info.offset);
+                output.limit(info.offset + info.size);
+                if (packet.length < info.size) {
+                    packet = new byte[info.size];
+                }
+                output.get(packet, 0, info.size);
+                encoder.releaseOutputBuffer(index, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                    context.setVideoExtradata(packet, info.size);
+                    continue;
+                }
+                // AudioCapture may have opened the stream already; start() then only confirms it.
+                if (!started && context.isReady()) {
+                    started = true;
+                    if (!context.start()) {
+                        fail("Could not publish the stream.");
+                        return;
+                    }
+                }
+                context.writePacket(IxsaRia.MediaType.FFW_VIDEO, packet, info.size, info.presentationTimeUs / 1000,
+                        (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0);
+            }
+        }
+
+        private void fail(final String message) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (broadcast == Broadcast.this) {
+                        streamer.stopInternal(FKError.fromMessage(message));
+                    }
+                }
+            });
+        }
+
+        void close() {
+            encoder.stop();
+            encoder.release();
+            context.stop();
+        }
     }
 }

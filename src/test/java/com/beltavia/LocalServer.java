@@ -24,8 +24,9 @@ public final class LocalServer {
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
-            System.setProperty("server.url", server.url());
         }
+        // each Robolectric sandbox (test configuration) has its own server: point the app at this one
+        System.setProperty("server.url", server.url());
         return server;
     }
 

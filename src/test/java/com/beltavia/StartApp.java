@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.beltavia.server.BackendServer;
+import com.ixsaria.jni.IxsaRia;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Not a unit test: starts the app. Starts the local server replacement, points server.url at it, runs the
+ * Not a unit test: starts the app. Starts the local server replacement and its RTMP ingest, points server.url at it, runs the
  * LAUNCHER activity (or -Dstart.activity=FQCN) under Robolectric with native graphics and writes PNGs.
  * Run with: mvn -Pstart test
  */
@@ -42,6 +43,8 @@ public class StartApp {
         BackendServer server = BackendServer.start(0);
         System.setProperty("server.url", server.url());
         try {
+            System.out.println("ingest " + server.startIngest());
+            new IxsaRia().loadNativeLibrary();
             Context context = RuntimeEnvironment.getApplication();
             String wanted = System.getProperty("start.activity", "");
             Intent launch = wanted.isEmpty()
@@ -70,7 +73,7 @@ public class StartApp {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

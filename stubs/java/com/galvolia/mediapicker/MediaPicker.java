@@ -1,4 +1,5 @@
-// Stand-in for the Galvolia media picker: keeps its toolbar colour.
+// Stand-in for the Galvolia media picker: keeps its toolbar colour, which the chat's conversation screen
+// (where media would be picked) takes.
 package com.galvolia.mediapicker;
 
 public class MediaPicker {
@@ -6,5 +7,9 @@ public class MediaPicker {
 
     public static void setToolbarColor(int color) {
         toolbarColor = color;
+    }
+
+    public static int getToolbarColor() {
+        return toolbarColor;
     }
 }

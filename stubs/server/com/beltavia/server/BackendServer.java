@@ -1,4 +1,5 @@
-// Replaces the app's backend (the /i-singworld/public/api/ service on api.example and streaming-api.example)
+// Replaces the app's backend (the /i-singworld/public/api/ service on api.example and streaming-api.example),
+// the chat service (/chat/), the streaming SDK's API (/plan, /streams) with its RTMP ingest (nginx, stubs/nginx/)
 // and the S3 upload store: in-memory state, admin content from seed.json, uploaded files kept in a temp dir.
 package com.beltavia.server;
 
@@ -19,6 +20,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +57,7 @@ public class BackendServer {
         public final Map<String, String> fields = new HashMap<>();
         public final Map<String, Upload> files = new HashMap<>();
         public byte[] body;
+        public com.sun.net.httpserver.Headers headers;
 
         public String p(int i) {
             return params.get(i);
@@ -95,6 +99,7 @@ public class BackendServer {
 
     private final List<JsonObject> users, videos, follows, likes, comments, broadcasts;
     private final List<JsonObject> payments = new ArrayList<>();
+    private final List<JsonObject> chatUsers = new ArrayList<>(), messages = new ArrayList<>();
     private final JsonObject seed;
 
     private BackendServer(int port) throws IOException {
@@ -128,6 +133,7 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        stopIngest();
         File[] fs = dir.listFiles();
         if (fs != null) for (File f : fs) f.delete();
         dir.delete();
@@ -146,6 +152,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.url());
+        System.out.println(s.startIngest());
     }
 
     private static InputStream seedStream() throws IOException {
@@ -185,6 +192,16 @@ public class BackendServer {
         route("POST", API + "broadcasting-upload", this::broadcastingUpload);
         route("POST", API + "broadcasting-update", this::broadcastingUpdate);
         route("POST", API + "update-airtime", this::updateAirtime);
+        route("POST", "/chat/login", this::chatLogin);
+        route("GET", "/chat/users", r -> ok("Chat users", "data", chatUsers(r.f("me"))));
+        route("GET", "/chat/messages/{}/{}", r -> ok("Messages", "data", conversation(r.p(0), r.p(1))));
+        route("POST", "/chat/send", this::chatSend);
+        route("GET", "/plan", this::plan);
+        route("POST", "/streams", this::createStream);
+        route("GET", "/streams/{}", this::streamInfo);
+        route("GET", "/ingest", r -> obj("url", ingestBase()));
+        route("POST", "/rtmp/publish", this::publish);
+        route("POST", "/rtmp/publish_done", this::publishDone);
     }
 
     // ---- accounts
@@ -363,18 +380,10 @@ public class BackendServer {
         return ok("Comment added", "data", commentView(c));
     }
 
-    /** The app sends detail-video/{video id}/{owner id}, the declared order is {user_id}/{video_id}: both are found. */
+    /** detail-video/{owner's user id}/{video id}, as Service declares it. */
     private JsonElement detailVideo(Req r) {
-        String a = r.p(0), b = r.p(1);
-        JsonObject v = null;
-        for (JsonObject x : videos) {
-            if (s(x, "id").equals(a) && s(x, "user_id").equals(b)) {
-                v = x;
-                break;
-            }
-            if (v == null && s(x, "id").equals(b) && s(x, "user_id").equals(a)) v = x;
-        }
-        if (v == null) return no("404", "Video not found");
+        JsonObject v = video(r.p(1));
+        if (v == null || !s(v, "user_id").equals(r.p(0))) return no("404", "Video not found");
         JsonArray cs = new JsonArray();
         for (JsonObject c : comments) if (s(c, "video_id").equals(s(v, "id"))) cs.add(commentView(c));
         JsonObject d = new JsonObject();
@@ -536,6 +545,216 @@ public class BackendServer {
         if (u == null) return no("404", "User not found");
         u.addProperty("airtime", String.valueOf(Math.max(0, toInt(r.f("time"), 0))));
         return ok("Airtime updated", "data", pub(u));
+    }
+
+    // ---- chat service: the users who logged in to chat and their messages (type text, or audio/video for a call)
+
+    private JsonElement chatLogin(Req r) {
+        String email = r.f("email").trim();
+        if (email.isEmpty()) return no("400", "Email required");
+        JsonObject u = null;
+        for (JsonObject x : chatUsers) if (email.equalsIgnoreCase(s(x, "email"))) u = x;
+        if (u == null) {
+            u = new JsonObject();
+            u.addProperty("id", String.valueOf(nextId(chatUsers)));
+            u.addProperty("email", email);
+            chatUsers.add(u);
+        }
+        u.addProperty("name", r.f("name"));
+        return ok("Logged in to chat", "data", u);
+    }
+
+    private JsonArray chatUsers(String me) {
+        JsonArray out = new JsonArray();
+        for (JsonObject u : chatUsers) if (!s(u, "id").equals(me)) out.add(u);
+        return out;
+    }
+
+    private JsonArray conversation(String a, String b) {
+        JsonArray out = new JsonArray();
+        for (JsonObject m : messages) {
+            String from = s(m, "from"), to = s(m, "to");
+            if (from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a)) out.add(m);
+        }
+        return out;
+    }
+
+    private JsonElement chatSend(Req r) {
+        if (find(chatUsers, "id", r.f("from")) == null || find(chatUsers, "id", r.f("to")) == null) {
+            return no("404", "Unknown chat user");
+        }
+        if (r.f("text").trim().isEmpty()) return no("400", "Empty message");
+        JsonObject m = new JsonObject();
+        m.addProperty("id", String.valueOf(nextId(messages)));
+        for (String k : new String[]{"from", "to", "text"}) m.addProperty(k, r.f(k));
+        m.addProperty("type", r.f("type").isEmpty() ? "text" : r.f("type"));
+        m.addProperty("created_at", now());
+        messages.add(m);
+        return ok("Sent", "data", m);
+    }
+
+    // ---- streaming service (the io.gartarex SDK's API, keys in seed.json "stream_apps") and its RTMP ingest (stubs/nginx/)
+
+    /** How long a granted stream may wait for its first publish. */
+    public long streamTimeoutMillis = 10 * 60 * 1000;
+    private final Map<String, JsonObject> streams = new HashMap<>();
+    private Process ingest;
+    private File ingestDir;
+    private String ingestBase;
+
+    private boolean keyed(Req r) {
+        for (JsonElement e : seed.getAsJsonArray("stream_apps")) {
+            JsonObject a = e.getAsJsonObject();
+            if (s(a, "key").equals(r.headers.getFirst("X-Api-Key")) && s(a, "secret").equals(r.headers.getFirst("X-Api-Secret"))) return true;
+        }
+        return false;
+    }
+
+    private static JsonObject obj(String key, Object value) {
+        JsonObject o = new JsonObject();
+        o.add(key, new Gson().toJsonTree(value));
+        return o;
+    }
+
+    private static JsonObject apiError(String message, int code) {
+        JsonObject e = obj("message", message);
+        e.addProperty("code", code);
+        return obj("error", e);
+    }
+
+    /** The SDK's default plan, watermark on, whoever asks. */
+    private JsonElement plan(Req r) {
+        if (!keyed(r)) return apiError("Invalid API key or secret", 401);
+        JsonObject res = obj("width", 1280);
+        res.addProperty("height", 720);
+        res.addProperty("videoBitrate", 1500000);
+        res.addProperty("audioBitrate", 128000);
+        JsonObject p = obj("watermark", true);
+        JsonArray list = new JsonArray();
+        list.add(res);
+        p.add("resolutions", list);
+        p.addProperty("is3D", false);
+        p.addProperty("isVR", false);
+        return p;
+    }
+
+    /** Grants a stream (the given broadcastId or a new id) with its ingest and HLS URLs, and answers each output. */
+    private JsonElement createStream(Req r) {
+        if (!keyed(r)) return apiError("Invalid API key or secret", 401);
+        JsonObject body = r.body.length == 0 ? new JsonObject() : new Gson().fromJson(new String(r.body, StandardCharsets.UTF_8), JsonObject.class);
+        String id = s(body, "broadcastId");
+        if (id.isEmpty()) id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        if (streams.containsKey(id) && state(streams.get(id)).equals("live")) return apiError("Stream " + id + " is live", 409);
+        JsonObject st = obj("id", id);
+        st.addProperty("state", "waiting");
+        st.addProperty("ingestUrl", ingestBase() + "/live/" + id);
+        st.addProperty("playbackUrl", url() + "/hls/" + id + ".m3u8");
+        st.addProperty("timeoutMillis", streamTimeoutMillis);
+        st.addProperty("deadline", System.currentTimeMillis() + streamTimeoutMillis);
+        JsonObject outs = new JsonObject();
+        if (body.has("outputs")) {
+            for (JsonElement e : body.getAsJsonArray("outputs")) {
+                JsonObject o = e.getAsJsonObject(), a = new JsonObject();
+                if (s(o, "accessToken").isEmpty()) {
+                    a.addProperty("error", "An access token is required");
+                } else {
+                    a.addProperty("id", s(o, "name") + "-" + id);
+                    a.addProperty("status", "scheduled");
+                    a.addProperty("title", s(o, "title"));
+                    a.add("parameters", o.get("parameters"));
+                }
+                outs.add(s(o, "name"), a);
+            }
+        }
+        st.add("outputs", outs);
+        streams.put(id, st);
+        return st;
+    }
+
+    private String state(JsonObject st) {
+        if (s(st, "state").equals("waiting") && System.currentTimeMillis() > st.get("deadline").getAsLong()) st.addProperty("state", "timeout");
+        return s(st, "state");
+    }
+
+    private JsonElement streamInfo(Req r) {
+        if (!keyed(r)) return apiError("Invalid API key or secret", 401);
+        JsonObject st = streams.get(r.p(0));
+        if (st == null) return apiError("Stream " + r.p(0) + " not found", 404);
+        JsonObject o = obj("state", state(st));
+        o.addProperty("streamId", r.p(0));
+        o.add("cdnEndpoint", st.get("playbackUrl"));
+        o.add("ingestUrl", st.get("ingestUrl"));
+        return o;
+    }
+
+    /** nginx's on_publish for app "live": only a granted stream still waiting may publish (null answers 403). */
+    private JsonElement publish(Req r) {
+        JsonObject st = streams.get(r.f("name"));
+        if (st == null || !state(st).equals("waiting")) return null;
+        st.addProperty("state", "live");
+        return ok("Publishing", null, null);
+    }
+
+    /** nginx's on_publish_done: the broadcast is over, its HLS stays. */
+    private JsonElement publishDone(Req r) {
+        JsonObject st = streams.get(r.f("name"));
+        if (st != null && state(st).equals("live")) st.addProperty("state", "vod");
+        return ok("Publish ended", null, null);
+    }
+
+    private String ingestBase() {
+        return ingestBase != null ? ingestBase : "rtmp://" + http.getAddress().getAddress().getHostAddress();
+    }
+
+    /** Starts the ingest once: nginx with stubs/nginx/nginx.conf on a free loopback port, HLS into files(); returns its rtmp:// base. */
+    public synchronized String startIngest() throws IOException {
+        if (ingest != null) return ingestBase;
+        InetAddress host = http.getAddress().getAddress();
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, host)) {
+            port = free.getLocalPort();
+        }
+        ingestDir = Files.createTempDirectory("beltavia-ingest").toFile();
+        String conf = new String(Files.readAllBytes(new File("stubs/nginx/nginx.conf").toPath()), StandardCharsets.UTF_8)
+                .replace("@LISTEN@", host.getHostAddress() + ":" + port).replace("@RUN@", ingestDir.getPath())
+                .replace("@HLS@", dir.getPath()).replace("@SERVER@", url());
+        File cf = new File(ingestDir, "nginx.conf"), log = new File(ingestDir, "error.log");
+        Files.write(cf.toPath(), conf.getBytes(StandardCharsets.UTF_8));
+        String nginx = new File("/usr/sbin/nginx").canExecute() ? "/usr/sbin/nginx" : "nginx";
+        Process p = new ProcessBuilder(nginx, "-c", cf.getPath(), "-e", log.getPath()).redirectErrorStream(true)
+                .redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(this::stopIngest));
+        ingest = p;
+        ingestBase = "rtmp://" + host.getHostAddress() + ":" + port;
+        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+            try (Socket probe = new Socket(host, port)) {
+                return ingestBase;
+            } catch (IOException e) {
+                if (!p.isAlive() || System.currentTimeMillis() > end) {
+                    stopIngest();
+                    throw new IOException("the ingest did not start: " + new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8), e);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
+    }
+
+    private synchronized void stopIngest() {
+        if (ingest == null) return;
+        ingest.destroy();
+        try {
+            ingest.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        for (File f : ingestDir.listFiles()) f.delete();
+        ingestDir.delete();
+        ingest = null;
+        ingestBase = null;
     }
 
     // ---- views and lookups
@@ -705,7 +924,8 @@ public class BackendServer {
                     else match = rt.segs[i].equals(segs[i]);
                 }
                 if (match) {
-                    send(ex, 200, "application/json; charset=utf-8", rt.h.handle(r).toString().getBytes(StandardCharsets.UTF_8));
+                    JsonElement out = rt.h.handle(r);
+                    send(ex, out == null ? 403 : 200, "application/json; charset=utf-8", String.valueOf(out).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
             }
@@ -725,6 +945,7 @@ public class BackendServer {
         Req r = new Req();
         r.method = ex.getRequestMethod();
         r.body = body;
+        r.headers = ex.getRequestHeaders();
         form(ex.getRequestURI().getRawQuery(), r);
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ct.startsWith("application/x-www-form-urlencoded")) {
@@ -791,7 +1012,7 @@ public class BackendServer {
     private static String type(String name) {
         String n = name.toLowerCase();
         return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
-                : n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+                : n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : n.endsWith(".ts") ? "video/mp2t" : n.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

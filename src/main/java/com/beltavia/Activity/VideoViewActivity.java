@@ -343,7 +343,7 @@ public class VideoViewActivity extends AppCompatActivity {
     private void getVideoProcess() {
         Dialog dialog = CustomDialog.showProgressDialog(this);
         dialog.show();
-        Apis.getAPIService().getVideoDetail(videoid, userid).enqueue(new Callback<DetailVideoModel>() {
+        Apis.getAPIService().getVideoDetail(userid, videoid).enqueue(new Callback<DetailVideoModel>() {
             @Override
             public void onResponse(Call<DetailVideoModel> call, Response<DetailVideoModel> response) {
                 dialog.dismiss();
@@ -457,7 +457,7 @@ public class VideoViewActivity extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     commentDialog.dismiss();
-                    relBottom.setVisibility(View.GONE);
+                    relBottom.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -494,7 +494,7 @@ public class VideoViewActivity extends AppCompatActivity {
                             Log.d("response", "gh" + model.getMessage());
 
                             // Reload the video details to refresh the comment list and count
-                            Apis.getAPIService().getVideoDetail(videoid, userid).enqueue(new Callback<DetailVideoModel>() {
+                            Apis.getAPIService().getVideoDetail(userid, videoid).enqueue(new Callback<DetailVideoModel>() {
                                 @Override
                                 public void onResponse(Call<DetailVideoModel> call, Response<DetailVideoModel> response) {
                                     // Dismissed here, not after the post, so the dialog stays up
@@ -564,7 +564,7 @@ public class VideoViewActivity extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     commentDialog.dismiss();
-                    relBottom.setVisibility(View.GONE);
+                    relBottom.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -604,6 +604,7 @@ public class VideoViewActivity extends AppCompatActivity {
                 tvDate = (TextView) itemView.findViewById(R.id.tvDate);
                 tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
                 tvComment = (TextView) itemView.findViewById(R.id.tvComment);
+                tvLikesCount = (TextView) itemView.findViewById(R.id.tvLikesCount);
             }
         }
 

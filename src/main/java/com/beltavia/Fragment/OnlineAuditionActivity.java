@@ -46,6 +46,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.bumptech.glide.request.RequestOptions;
+import com.beltavia.APIUtil.RetrofitClient;
 import com.beltavia.Activity.Dashboard;
 import com.beltavia.Api.Apis;
 import com.beltavia.Extra.CustomDialog;
@@ -227,7 +228,7 @@ progressDialog = new ProgressDialog(getActivity());
             return;
         }
         if (TextUtils.isEmpty(etdiscription.getText().toString().trim())) {
-            Toast.makeText(getActivity(), "Please enter the title", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter the description", Toast.LENGTH_SHORT).show();
 
             return;
         }
@@ -493,10 +494,10 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                             // The link must use the same region as the client set in onCreateView
                             // and the same time as the upload key. For example, time 1234567890123
                             // gives ".../isingapp/1234567890123.mp4".
-                            uploadLink = "https://s3.us-east-2.amazonaws.com/isingapp/" + time + ".mp4";
+                            uploadLink = RetrofitClient.withServer("https://s3.us-east-2.amazonaws.com/isingapp/") + time + ".mp4";
                         }
                         else {
-                            uploadLink = "https://s3.us-east-2.amazonaws.com/isingapp/" + time + ".mp3";
+                            uploadLink = RetrofitClient.withServer("https://s3.us-east-2.amazonaws.com/isingapp/") + time + ".mp3";
                         }
                         // f is the thumbnail file written by saveDataProcess.
                         RequestBody reqFile = RequestBody.create(

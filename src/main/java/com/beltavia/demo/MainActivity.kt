@@ -4,7 +4,14 @@ import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
+import com.beltavia.Api.Apis
+import com.beltavia.Extra.Utility
+import com.beltavia.Model.LiveBroadcastingModel
 import com.beltavia.R
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class MainActivity : AppCompatActivity() {
 
@@ -40,15 +47,24 @@ class MainActivity : AppCompatActivity() {
 
             when (item.itemId) {
                 R.id.navigation_player -> {
-                    val transaction = supportFragmentManager.beginTransaction()
-                    val playerFragment = PlayerFragment()
-                    // Replace drops the previous fragment and adds no back stack entry, so each
-                    // switch builds a fresh instance.
-                    transaction
-                        .replace(R.id.fragmentContainer, playerFragment)
-                        .commit()
+                    // This activity's broadcast, with the user's air time as the live list passes it
+                    Apis.getAPIService().getLiveBroadcastingList1(Utility.getLoginId(this@MainActivity)).enqueue(object : Callback<LiveBroadcastingModel> {
+                        override fun onResponse(call: Call<LiveBroadcastingModel>, response: Response<LiveBroadcastingModel>) {
+                            val transaction = supportFragmentManager.beginTransaction()
+                            val playerFragment = PlayerFragment()
+                            playerFragment.arguments = Bundle().apply {
+                                putString("id", Gson().toJson(mapOf("title" to title1, "des" to des, "stream_id" to stremeid)))
+                                putString("time", response.body()?.user?.airtime?.ifEmpty { null } ?: "1")
+                            }
+                            // Replace drops the previous fragment and adds no back stack entry, so each
+                            // switch builds a fresh instance.
+                            transaction
+                                .replace(R.id.fragmentContainer, playerFragment)
+                                .commit()
+                        }
 
-
+                        override fun onFailure(call: Call<LiveBroadcastingModel>, t: Throwable) {}
+                    })
                     return true
                 }
 

@@ -80,7 +80,7 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
         val data123 = bundle.getString("id")
         act = activity
         var time =bundle.getString("time")
-        time123 = time.toLong()*10000
+        time123 = time.toLong()*1000
         Log.d("devlog","${time123}")
         id1 =Utility.getLoginId(activity)
         data = gson.fromJson(data123,LiveBroadcastingModel.Data::class.java)
@@ -94,13 +94,14 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
             override fun onClick(v: View?) {
                 videoView?.stop()
                 isCancelled =true
-                (activity as Dashboard).openDrawer()
+                (activity as? Dashboard)?.openDrawer()
 
             }
 
         })
         header =view.findViewById(R.id.header) as RelativeLayout
         buttonpanel =view.findViewById(R.id.buttonpanel) as LinearLayout
+        view.findViewById<View>(R.id.button).setOnClickListener(this)
         videoView =view.findViewById(R.id.videoView) as FKPlayerView
 
         totalview =view.findViewById(R.id.totalview) as TextView
@@ -131,6 +132,7 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
     override fun onClick(v: View?) {
         if (isPlaying) {
             videoView?.stop()
+            isCancelled =true
             isLoading = false
             isPlaying = false
         } else {
@@ -150,21 +152,25 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
             return
         }
         isPlaying = true
-       timer(time123!!,countDownInterval).start()
+        // one countdown, resumed from the time left when play follows a stop
+        countdown?.cancel()
+        countdown = timer(time123!!,countDownInterval).start()
         isCancelled =false
 
     }
 
     private var isCancelled =false
-    override fun onDestroy() {
+    private var countdown: CountDownTimer? = null
+    override fun onDestroyView() {
         videoView?.stop()
         isCancelled =true
-        super.onDestroy()
+        super.onDestroyView()
 
     }
     private fun timer(millisInFuture: Long, countDownInterval: Long): CountDownTimer {
         return object : CountDownTimer(millisInFuture, countDownInterval) {
             override fun onTick(millisUntilFinished: Long) {
+                time123 = millisUntilFinished
                 val  number = timeString(millisUntilFinished)
                 Log.d("devlog",""+number)
 
@@ -176,6 +182,7 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
                 }
             }
             override fun onFinish() {
+                time123 = 0
 
              videoView?.stop()
                 Toast.makeText(activity, "Please buy Airtime", Toast.LENGTH_LONG).show()

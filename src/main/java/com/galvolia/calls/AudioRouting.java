@@ -34,7 +34,7 @@ public class AudioRouting {
 
     public void setSpeaker(boolean on) {
         if (on) {
-            setBluetoothAudio(false, false);
+            setBluetoothAudio(false, true);
         }
         audioManager.setSpeakerphoneOn(on);
     }

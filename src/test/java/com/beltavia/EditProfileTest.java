@@ -1,0 +1,99 @@
+package com.beltavia;
+
+import static com.beltavia.AccountFlows.dialogAfter;
+import static com.beltavia.AccountFlows.drawerItem;
+import static com.beltavia.AccountFlows.message;
+import static com.beltavia.AccountFlows.newSocialAccount;
+import static com.beltavia.AccountFlows.next;
+import static com.beltavia.AccountFlows.ok;
+import static com.beltavia.AccountFlows.pickPicture;
+import static com.beltavia.AccountFlows.picture;
+import static com.beltavia.AccountFlows.serverFile;
+import static com.beltavia.AccountFlows.serverUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beltavia.Activity.Dashboard;
+import com.beltavia.Activity.EditProfileActivity;
+import com.beltavia.Activity.ResetPassword;
+import com.beltavia.Extra.Utility;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    private static final int[] FIELDS = {R.id.et_username, R.id.et_email, R.id.et_location, R.id.et_age};
+
+    @Before
+    public void server() {
+        LocalServer.get();
+    }
+
+    private static String form(Activity editor) {
+        StringBuilder out = new StringBuilder();
+        for (int id : FIELDS) {
+            out.append(((TextView) editor.findViewById(id)).getText()).append('|');
+        }
+        return out.toString();
+    }
+
+    /** Enters the changes and a new picture, saves, and checks what the server and the preferences hold. */
+    private static void saveAndCheck(Activity editor, String id, String... values) throws Exception {
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) editor.findViewById(FIELDS[i])).setText(values[i]);
+        }
+        pickPicture(editor, R.id.iveditimage, picture("new.png", "picture of " + id));
+        AlertDialog done = dialogAfter(() -> editor.findViewById(R.id.register_button).performClick());
+        assertEquals("Profile updated successfully", message(done));
+
+        JsonObject user = serverUser(id);
+        String[] keys = {"name", "email", "location", "age"};
+        for (int i = 0; i < values.length; i++) {
+            assertEquals(values[i], user.get(keys[i]).getAsString());
+        }
+        SharedPreferences prefs = Utility.userSharedPreference(editor);
+        assertEquals(values[0], prefs.getString("name", null));
+        assertEquals(values[1], prefs.getString("email", null));
+        assertEquals(user.get("picture").getAsString(), prefs.getString("picture", null));
+        assertEquals("picture of " + id, serverFile(prefs.getString("picture", "")));
+        ok(done);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void profileEditControlSavesASocialAccountWithoutPicture() throws Exception {
+        Dashboard dashboard = newSocialAccount("Eli Moss", "eli@accounts.test");
+        String id = Utility.getLoginId(dashboard);
+        drawerItem(dashboard, R.id.nav_profile);
+        TextView name = dashboard.findViewById(R.id.tvname);
+        LocalServer.waitFor(() -> name.getText().toString().equals("Eli Moss"));
+        dashboard.findViewById(R.id.useredit).performClick();
+        EditProfileActivity editor = next(dashboard, EditProfileActivity.class);
+
+        assertEquals("Eli Moss|eli@accounts.test|||", form(editor));
+        saveAndCheck(editor, id, "Eli Moss-Hart", "eli@accounts.test", "Bergen", "33");
+    }
+
+    @Test
+    public void settingsManageAccountIsASecondProfileEditor() throws Exception {
+        Dashboard dashboard = newSocialAccount("Ivy Lund", "ivy@accounts.test");
+        String id = Utility.getLoginId(dashboard);
+        drawerItem(dashboard, R.id.nav_Setting);
+        dashboard.findViewById(R.id.manageaccount).performClick();
+        ResetPassword editor = next(dashboard, ResetPassword.class);
+        LocalServer.waitFor(() -> form(editor).equals("Ivy Lund|ivy@accounts.test|||"));
+
+        saveAndCheck(editor, id, "Ivy Lund", "ivy.lund@accounts.test", "Malmo", "41");
+    }
+}
