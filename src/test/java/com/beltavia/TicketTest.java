@@ -125,7 +125,7 @@ public class TicketTest {
 
         buy(air, 0).findViewById(R.id.login_button).performClick();
         LocalServer.waitFor(() -> "Airtime added to your account".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of(coins + 1, airtime + 2), List.of(credit("2", "coins"), credit("2", "airtime")));
+        assertEquals(List.of(coins + 1, airtime + 120), List.of(credit("2", "coins"), credit("2", "airtime")));
     }
 
     /** Pays through the PayPal stand-in and hands its answer back to MakePaymentActivity. */
@@ -153,6 +153,6 @@ public class TicketTest {
         assertEquals(List.of(coins + 10, airtime), List.of(credit("2", "coins"), credit("2", "airtime")));
         payPal(buy(air, 1));
         LocalServer.waitFor(() -> "Airtime added to your account".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of(coins + 10, airtime + 2), List.of(credit("2", "coins"), credit("2", "airtime")));
+        assertEquals(List.of(coins + 10, airtime + 120), List.of(credit("2", "coins"), credit("2", "airtime")));
     }
 }
