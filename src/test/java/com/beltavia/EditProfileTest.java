@@ -11,6 +11,7 @@ import static com.beltavia.AccountFlows.picture;
 import static com.beltavia.AccountFlows.serverFile;
 import static com.beltavia.AccountFlows.serverUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,8 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
 
     private static final int[] FIELDS = {R.id.et_username, R.id.et_email, R.id.et_location, R.id.et_age};
@@ -48,8 +52,21 @@ public class EditProfileTest {
         return out.toString();
     }
 
-    /** Enters the changes and a new picture, saves, and checks what the server and the preferences hold. */
+    /**
+     * Saves first with the email of Leo's account, which the server refuses: the editor stays open and
+     * nothing changes. Then enters the changes and a new picture (decoded under native graphics, as the
+     * app starts), saves, and checks what the server and the preferences hold.
+     */
     private static void saveAndCheck(Activity editor, String id, String... values) throws Exception {
+        String email = serverUser(id).get("email").getAsString();
+        ((EditText) editor.findViewById(R.id.et_email)).setText("leo@beltavia.test");
+        int logged = ShadowLog.getLogsForTag("response").size();
+        editor.findViewById(R.id.register_button).performClick();
+        LocalServer.waitFor(() -> ShadowLog.getLogsForTag("response").size() > logged);
+        assertFalse(editor.isFinishing());
+        assertEquals(email, serverUser(id).get("email").getAsString());
+        assertEquals(email, Utility.userSharedPreference(editor).getString("email", null));
+
         for (int i = 0; i < values.length; i++) {
             ((EditText) editor.findViewById(FIELDS[i])).setText(values[i]);
         }

@@ -31,9 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** Under native graphics, as the app starts, so the picked picture is decoded as on a device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest {
 
     private static final int[] FIELDS = {R.id.et_username, R.id.et_location, R.id.et_email, R.id.et_age,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -19,8 +20,8 @@ import com.beltavia.Login.LoginActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +53,6 @@ public class TicketTest {
         air = tickets(dashboard, BoradcastingAirTimeTicket.class, "Air time trial", "Air time");
         dashboard.findViewById(R.id.tab2).performClick();
         votes = tickets(dashboard, TicketFragment.class, "Free vote", "10 votes");
-    }
-
-    @After
-    public void unpaid() {
-        PaymentActivity.answerPaidInTests = false;
     }
 
     /** Logs in through LoginActivity and opens the Dashboard it starts. */
@@ -128,7 +124,7 @@ public class TicketTest {
         assertEquals(List.of(coins + 1, airtime + 120), List.of(credit("2", "coins"), credit("2", "airtime")));
     }
 
-    /** Pays through the PayPal stand-in and hands its answer back to MakePaymentActivity. */
+    /** Pays through the PayPal stand-in, which answers unpaid, and hands its answer back to MakePaymentActivity. */
     private static void payPal(MakePaymentActivity pay) {
         pay.findViewById(R.id.login_button).performClick();
         Intent intent = shadowOf(pay).getNextStartedActivityForResult().intent;
@@ -136,6 +132,20 @@ public class TicketTest {
         Activity paypal = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         assertTrue(paypal.isFinishing());
         shadowOf(pay).receiveResult(intent, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
+    }
+
+    /** The test, not the stand-in, hands MakePaymentActivity an approved PayPal confirmation. */
+    private static void approved(MakePaymentActivity pay) {
+        pay.findViewById(R.id.login_button).performClick();
+        Intent intent = shadowOf(pay).getNextStartedActivityForResult().intent;
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("{\"response\":{\"id\":\"PAY-1\",\"state\":\"approved\",\"intent\":\"sale\","
+                + "\"create_time\":\"2026-12-18T10:00:00Z\"}}");
+        parcel.setDataPosition(0);
+        PaymentConfirmation confirmation = PaymentConfirmation.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        shadowOf(pay).receiveResult(intent, Activity.RESULT_OK,
+                new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, confirmation));
     }
 
     @Test
@@ -147,11 +157,10 @@ public class TicketTest {
         assertEquals("The user canceled.", ShadowLog.getLogsForTag("paymentExample").get(0).msg);
         assertEquals(List.of(coins, airtime), List.of(credit("2", "coins"), credit("2", "airtime")));
 
-        PaymentActivity.answerPaidInTests = true;
-        payPal(buy(votes, 1));
+        approved(buy(votes, 1));
         LocalServer.waitFor(() -> "Votes added to your account".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(coins + 10, airtime), List.of(credit("2", "coins"), credit("2", "airtime")));
-        payPal(buy(air, 1));
+        approved(buy(air, 1));
         LocalServer.waitFor(() -> "Airtime added to your account".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(coins + 10, airtime + 120), List.of(credit("2", "coins"), credit("2", "airtime")));
     }

@@ -45,9 +45,19 @@ public class BackendServer {
     static final String API = "/i-singworld/public/api/";
     static final int PAGE_SIZE = 10;
 
-    /** A route's work: gets the parsed request, returns the JSON answer (sent with HTTP 200). */
+    /** A route's work: gets the parsed request, returns the JSON answer (sent with HTTP 200; a Refused with its status). */
     public interface Handler {
         JsonElement handle(Req r) throws IOException;
+    }
+
+    /** A refusal that a route answers with its status as the HTTP code (non-2xx), the JSON telling why. */
+    static class Refused extends IOException {
+        final JsonObject body;
+
+        Refused(String status, String message) {
+            super(message);
+            body = no(status, message);
+        }
     }
 
     /** A parsed request: path parameters ({} segments), form/query fields, multipart files, raw body. */
@@ -275,9 +285,9 @@ public class BackendServer {
 
     private JsonElement updateProfile(Req r) throws IOException {
         JsonObject u = user(r.fields.containsKey("id") ? r.f("id") : r.f("user_id"));
-        if (u == null) return no("404", "User not found");
+        if (u == null) throw new Refused("404", "User not found");
         JsonObject other = byEmail(r.f("email").trim());
-        if (other != null && other != u) return no("400", "The email has already been taken");
+        if (other != null && other != u) throw new Refused("400", "The email has already been taken");
         for (String k : new String[]{"name", "email", "age", "location"}) {
             if (r.fields.containsKey(k)) u.addProperty(k, r.f(k).trim());
         }
@@ -935,6 +945,8 @@ public class BackendServer {
                 return;
             }
             send(ex, 404, "application/json", no("404", "Not found: " + path).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Refused e) {
+            send(ex, Integer.parseInt(s(e.body, "status")), "application/json; charset=utf-8", e.body.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "application/json", no("500", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));

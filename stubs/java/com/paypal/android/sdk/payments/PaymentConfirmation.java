@@ -1,4 +1,4 @@
-// Stand-in for PayPal's PaymentConfirmation: the JSON of an approved payment (only given in tests).
+// Stand-in for PayPal's PaymentConfirmation: the JSON of a payment; the PaymentActivity stand-in never gives one.
 package com.paypal.android.sdk.payments;
 
 import android.os.Parcel;
