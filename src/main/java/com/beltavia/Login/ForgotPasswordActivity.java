@@ -94,6 +94,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             public void onFailure(Call<ForgetPasswordModel> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("response", "gh" + t.getMessage());
+                Toast.makeText(ForgotPasswordActivity.this, "something went wrong",  Toast.LENGTH_LONG).show();
             }
         });
     }

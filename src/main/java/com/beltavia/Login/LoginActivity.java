@@ -141,20 +141,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     {
                         SharedPreferences.Editor editor = Utility.userSharedPreference(LoginActivity.this).edit();
                         String id = !String.valueOf(loginModel.getData().getId()).isEmpty() ? String.valueOf(loginModel.getData().getId()) : "";
-                        String name = !String.valueOf(loginModel.getData().getName()).isEmpty() ? String.valueOf(loginModel.getData().getName()) : "";
-                        String email = !String.valueOf(loginModel.getData().getEmail()).isEmpty() ? String.valueOf(loginModel.getData().getEmail()) : "";
-                        String age = !String.valueOf(loginModel.getData().getAge()).isEmpty() ? String.valueOf(loginModel.getData().getAge()) : "";
-                        String slug = !String.valueOf(loginModel.getData().getSlug()).isEmpty() ? String.valueOf(loginModel.getData().getSlug()) : "";
-                        String social_image = !String.valueOf(loginModel.getData().getSocial_image()).isEmpty() ? String.valueOf(loginModel.getData().getSocial_image()) : "";
-                        String picture = !String.valueOf(loginModel.getData().getPicture()).isEmpty() ? String.valueOf(loginModel.getData().getPicture()) : "";
-                        String social_type= !String.valueOf(loginModel.getData().getSocial_type()).isEmpty() ? String.valueOf(loginModel.getData().getSocial_type()) : "";
-                        String location = !String.valueOf(loginModel.getData().getLocation()).isEmpty() ? String.valueOf(loginModel.getData().getLocation()) : "";
-                        String status = !String.valueOf(loginModel.getData().getStatus()).isEmpty() ? String.valueOf(loginModel.getData().getStatus()) : "";
-                        String notification = !String.valueOf(loginModel.getData().getNotification()).isEmpty() ? String.valueOf(loginModel.getData().getNotification()) : "";
-                        String b_casting = !String.valueOf(loginModel.getData().getB_casting()).isEmpty() ? String.valueOf(loginModel.getData().getB_casting()) : "";
-                        String qb_id = !String.valueOf(loginModel.getData().getQb_id()).isEmpty() ? String.valueOf(loginModel.getData().getQb_id()) : "";
-                        String token = !String.valueOf(loginModel.getData().getToken()).isEmpty() ? String.valueOf(loginModel.getData().getToken()) : "";
-                        String remember_token = !String.valueOf(loginModel.getData().getRemember_token()).isEmpty() ? String.valueOf(loginModel.getData().getRemember_token()) : "";
+                        String name = loginModel.getData().getName() != null ? String.valueOf(loginModel.getData().getName()) : "";
+                        String email = loginModel.getData().getEmail() != null ? String.valueOf(loginModel.getData().getEmail()) : "";
+                        String age = loginModel.getData().getAge() != null ? String.valueOf(loginModel.getData().getAge()) : "";
+                        String slug = loginModel.getData().getSlug() != null ? String.valueOf(loginModel.getData().getSlug()) : "";
+                        String social_image = loginModel.getData().getSocial_image() != null ? String.valueOf(loginModel.getData().getSocial_image()) : "";
+                        String picture = loginModel.getData().getPicture() != null ? String.valueOf(loginModel.getData().getPicture()) : "";
+                        String social_type= loginModel.getData().getSocial_type() != null ? String.valueOf(loginModel.getData().getSocial_type()) : "";
+                        String location = loginModel.getData().getLocation() != null ? String.valueOf(loginModel.getData().getLocation()) : "";
+                        String status = loginModel.getData().getStatus() != null ? String.valueOf(loginModel.getData().getStatus()) : "";
+                        String notification = loginModel.getData().getNotification() != null ? String.valueOf(loginModel.getData().getNotification()) : "";
+                        String b_casting = loginModel.getData().getB_casting() != null ? String.valueOf(loginModel.getData().getB_casting()) : "";
+                        String qb_id = loginModel.getData().getQb_id() != null ? String.valueOf(loginModel.getData().getQb_id()) : "";
+                        String token = loginModel.getData().getToken() != null ? String.valueOf(loginModel.getData().getToken()) : "";
+                        String remember_token = loginModel.getData().getRemember_token() != null ? String.valueOf(loginModel.getData().getRemember_token()) : "";
 
                         editor.putString("id", id);
                         editor.putString("name", name);
@@ -192,6 +192,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onFailure(Call<LoginModel> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("response", "gh" + t.getMessage());
+                TastyToast.makeText(LoginActivity.this, "something went wrong", TastyToast.LENGTH_SHORT , TastyToast.ERROR);
             }
         });
     }

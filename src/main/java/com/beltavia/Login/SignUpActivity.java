@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.beltavia.Api.Apis;
@@ -317,8 +318,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 dialog.dismiss();
 
                 RegisterModel registerModel = response.body();
-                // The body is null for non-2xx responses or an empty body. That case is only
-                // logged and the user stays on the form.
+                // The body is null for non-2xx responses or an empty body. That case is logged,
+                // the user is told and stays on the form.
                 if (registerModel != null) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(SignUpActivity.this);
                     builder.setCancelable(true);
@@ -331,15 +332,17 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                 } else {
                     Log.d("response", "gh" + registerModel);
+                    Toast.makeText(SignUpActivity.this, "something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterModel> call, Throwable t) {
-                // Network or parsing failures are only logged, and the form stays filled for
+                // Network or parsing failures are logged and told, and the form stays filled for
                 // another attempt.
                 dialog.dismiss();
                 Log.d("response", "gh" + t.getMessage());
+                Toast.makeText(SignUpActivity.this, "something went wrong", Toast.LENGTH_LONG).show();
             }
         });
     }

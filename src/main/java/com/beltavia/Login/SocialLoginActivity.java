@@ -463,16 +463,16 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
                     SharedPreferences mPreferences = Utility.userSharedPreference(SocialLoginActivity.this);
                     SharedPreferences.Editor editor = mPreferences.edit();
                     String id = (!String.valueOf(registerModel.getData().getId()).isEmpty()) ? String.valueOf(registerModel.getData().getId()) : "";
-                    String name = (!String.valueOf(registerModel.getData().getName()).isEmpty()) ? String.valueOf(registerModel.getData().getName()) : "";
-                    String email = (!String.valueOf(registerModel.getData().getEmail()).isEmpty()) ? String.valueOf(registerModel.getData().getEmail()) : "";
-                    String slug = (!String.valueOf(registerModel.getData().getSlug()).isEmpty()) ? String.valueOf(registerModel.getData().getSlug()) : "";
-                    String social_image = (!String.valueOf(registerModel.getData().getSocial_image()).isEmpty()) ? String.valueOf(registerModel.getData().getSocial_image()) : "";
-                    String picture = (!String.valueOf(registerModel.getData().getPicture()).isEmpty()) ? String.valueOf(registerModel.getData().getPicture()) : "";
-                    String social_type = (!String.valueOf(registerModel.getData().getSocial_type()).isEmpty()) ? String.valueOf(registerModel.getData().getSocial_type()) : "";
-                    String status = (!String.valueOf(registerModel.getData().getStatus()).isEmpty()) ? String.valueOf(registerModel.getData().getStatus()) : "";
-                    String token = (!String.valueOf(registerModel.getData().getToken()).isEmpty()) ? String.valueOf(registerModel.getData().getToken()) : "";
-                    String qbid = (!String.valueOf(registerModel.getData().getQb_id()).isEmpty()) ? String.valueOf(registerModel.getData().getQb_id()) : "";
-                    String remember_token = (!String.valueOf(registerModel.getData().getRemember_token()).isEmpty()) ? String.valueOf(registerModel.getData().getRemember_token()) : "";
+                    String name = (registerModel.getData().getName() != null) ? String.valueOf(registerModel.getData().getName()) : "";
+                    String email = (registerModel.getData().getEmail() != null) ? String.valueOf(registerModel.getData().getEmail()) : "";
+                    String slug = (registerModel.getData().getSlug() != null) ? String.valueOf(registerModel.getData().getSlug()) : "";
+                    String social_image = (registerModel.getData().getSocial_image() != null) ? String.valueOf(registerModel.getData().getSocial_image()) : "";
+                    String picture = (registerModel.getData().getPicture() != null) ? String.valueOf(registerModel.getData().getPicture()) : "";
+                    String social_type = (registerModel.getData().getSocial_type() != null) ? String.valueOf(registerModel.getData().getSocial_type()) : "";
+                    String status = (registerModel.getData().getStatus() != null) ? String.valueOf(registerModel.getData().getStatus()) : "";
+                    String token = (registerModel.getData().getToken() != null) ? String.valueOf(registerModel.getData().getToken()) : "";
+                    String qbid = (registerModel.getData().getQb_id() != null) ? String.valueOf(registerModel.getData().getQb_id()) : "";
+                    String remember_token = (registerModel.getData().getRemember_token() != null) ? String.valueOf(registerModel.getData().getRemember_token()) : "";
                     editor.putString("id", id);
                     editor.putString("name", name);
                     editor.putString("email", email);
@@ -501,6 +501,7 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
                     builder.show();
                 } else {
                     Log.d("response", "gh" + registerModel);
+                    TastyToast.makeText(SocialLoginActivity.this, "something went wrong", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
 
                 }
 
@@ -510,6 +511,7 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
             public void onFailure(Call<RegisterModelSocial> call, Throwable t) {
                 dialog1.dismiss();
                 Log.d("response", "gh" + t.getMessage());
+                TastyToast.makeText(SocialLoginActivity.this, "something went wrong", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             }
         });
     }
