@@ -34,12 +34,12 @@ class AspectFrameLayout extends FrameLayout {
     }
 
     /**
-     * The ratio is width divided by height, and negative values throw. Setting a ratio forces a
-     * new layout pass.
+     * The ratio is width divided by height, -1 fills the view, and other negative values throw.
+     * Setting a ratio forces a new layout pass.
      */
     public void setAspectRatio(double aspectRatio) {
 
-        if (aspectRatio < 0) {
+        if (aspectRatio < 0 && aspectRatio != -1) {
             throw new IllegalArgumentException();
         }
 

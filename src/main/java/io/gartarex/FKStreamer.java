@@ -323,7 +323,8 @@ public class FKStreamer {
                         @Override
                         public void done(@Nullable FKError exception) {
                             final FKStreamer streamer = streamerRef.get();
-                            if (streamer == null) {
+                            // A fetch for a stream that is no longer the current one is dropped.
+                            if (streamer == null || streamer.stream != stream) {
                                 return;
                             }
                             // The next heartbeat is scheduled only after this fetch completes, so

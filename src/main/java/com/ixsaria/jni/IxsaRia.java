@@ -90,6 +90,9 @@ public class IxsaRia {
 
         public void stop() {
             StreamStop(nativeContext);
+            synchronized (packetLock) {
+                streamInitialized = false;
+            }
         }
 
         public boolean configure(int width, int height, int fps, int bitrate) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -84,7 +85,7 @@ public final class LetterAvatarGenerator {
             c = '*';
         }
 
-		canvas.drawColor(colorFor(identifier));
+		canvas.drawColor(colorFor(identifier), PorterDuff.Mode.SRC);
 
         // Only ASCII letters and digits are drawn, upper-cased. Anything else, including null or
         // empty input, shows '*'.
