@@ -49,7 +49,7 @@ JNIEXPORT void JNICALL Java_com_ixsaria_jni_IxsaRia_00024StreamingContext_SendVi
     set_extradata(env, ptr, 0, data, size < length ? size : length);
 }
 
-/* The caller hands over its whole packet buffer: an AAC-LC AudioSpecificConfig is its first 2 bytes. */
+/* The caller hands over the encoder's codec config output: an AAC-LC AudioSpecificConfig is its first 2 bytes. */
 JNIEXPORT void JNICALL Java_com_ixsaria_jni_IxsaRia_00024StreamingContext_SendAudioExtradata(
         JNIEnv *env, jobject obj, jlong ptr, jbyteArray data) {
     jint length = (*env)->GetArrayLength(env, data);

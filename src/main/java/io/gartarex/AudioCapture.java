@@ -12,6 +12,7 @@ import com.ixsaria.jni.IxsaRia;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Runs on its own thread. It records mono 16-bit PCM from the microphone, encodes AAC-LC and
@@ -76,7 +77,7 @@ class AudioCapture implements Runnable {
                         // The codec config output carries the AAC setup data. It becomes
                         // extradata, and the context starts once it is ready.
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                            streamingContext.setAudioExtradata(buffer);
+                            streamingContext.setAudioExtradata(Arrays.copyOf(buffer, bufferInfo.size));
                             if (streamingContext.isReady() && !streamingContext.start()) {
                                 return;
                             }
@@ -101,9 +102,10 @@ class AudioCapture implements Runnable {
     }
 
     private void startRecorder() {
-        // 1024 * 2 = 2048 bytes, twice one read. One read of 1024 bytes is 512 samples, about 11.6
-        // ms at 44100 Hz.
-        int readBufferSize = this.bufferSize * 2;
+        // 1024 * 2 = 2048 bytes, twice one read, or the device's minimum if that is larger. One read
+        // of 1024 bytes is 512 samples, about 11.6 ms at 44100 Hz.
+        int readBufferSize = Math.max(this.bufferSize * 2, AudioRecord.getMinBufferSize(this.sampleRate,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
         this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, readBufferSize);
 

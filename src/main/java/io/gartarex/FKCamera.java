@@ -226,8 +226,10 @@ public class FKCamera {
      */
     @Keep
     public boolean isFlashEnabled() {
-        // Any mode other than off, such as auto, on or torch, counts as enabled.
-        return !Camera.Parameters.FLASH_MODE_OFF.equals(camera.getParameters().getFlashMode());
+        // Any mode other than off, such as auto, on or torch, counts as enabled. A camera without
+        // flash reports a null mode.
+        String mode = camera.getParameters().getFlashMode();
+        return mode != null && !Camera.Parameters.FLASH_MODE_OFF.equals(mode);
     }
 
     /**

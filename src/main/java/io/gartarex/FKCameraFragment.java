@@ -214,6 +214,8 @@ public class FKCameraFragment extends Fragment {
         super.onResume();
 
         FKLogger.info(TAG, "onResume");
+        // Saved state is out of date once resumed, so the next pause removes the child again.
+        stateSaved = false;
 
         // After a denied request, permissionsRequested is reset, so the following resume asks
         // again instead of looping on the dialog.

@@ -241,10 +241,11 @@ public class FKPlayerView extends FrameLayout {
      */
     @Keep
     public void play(String streamId) {
-        // Set before the fetch, so a later play() makes startPlayback drop this fetch's result.
+        // Both set before the fetch, so a later play() makes StreamFetchCallback drop this fetch's
+        // result.
         this.streamId = streamId;
         stream = FKStream.newEmptyInstance(streamId);
-        stream.fetchInBackground(new StreamFetchCallback(this));
+        stream.fetchInBackground(new StreamFetchCallback(this, stream));
     }
 
     /**
@@ -276,9 +277,18 @@ public class FKPlayerView extends FrameLayout {
      */
     @Keep
     public void stop() {
-        // Cleared before stopping, so a fetch still in flight is discarded by startPlayback.
+        // Cleared before stopping, so a fetch still in flight is discarded by StreamFetchCallback.
         streamId = null;
         player.stop();
+    }
+
+    /**
+     * The view is gone with its screen, so its player is released.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        player.release();
     }
 
     class PlayerEventLogger implements Player.EventListener {
@@ -341,16 +351,19 @@ public class FKPlayerView extends FrameLayout {
      */
     private static class StreamFetchCallback implements FKStream.FetchCallback {
         private final WeakReference<FKPlayerView> viewRef;
+        private final FKStream stream;
 
-        StreamFetchCallback(FKPlayerView animationView) {
+        StreamFetchCallback(FKPlayerView animationView, FKStream stream) {
             viewRef = new WeakReference<>(animationView);
+            this.stream = stream;
         }
 
         @Override
         public void done(@Nullable FKError error) {
             FKPlayerView view = viewRef.get();
-            // The view is gone, so the result is dropped.
-            if (view == null) {
+            // The view is gone, or a later play() or stop() replaced this fetch, so the result is
+            // dropped.
+            if (view == null || view.stream != stream || view.streamId == null) {
                 return;
             }
             if (error != null) {

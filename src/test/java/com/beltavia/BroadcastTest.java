@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -24,7 +25,10 @@ import com.beltavia.demo.StreamerFragment;
 import com.beltavia.demo.StreamerFragmentKt;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
@@ -86,7 +90,7 @@ public class BroadcastTest {
     }
 
     @Test
-    public void theFormRefusesEmptyFieldsAndOpensTheStreamerTab() {
+    public void theFormRefusesEmptyFieldsAndOpensTheStreamerTab() throws Exception {
         Intent next = fillForm("Ava live", true);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -98,6 +102,20 @@ public class BroadcastTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.navigation_streamer, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof StreamerFragment);
+
+        // the broadcast's registration and stop answered with an error status and no body
+        StreamerFragment tab = (StreamerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            tab.selectCountyList("s1");
+            tab.broadcasting_update("s1");
+            LocalServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            refusing.stop(0);
+            LocalServer.get();
+        }
     }
 
     @Test

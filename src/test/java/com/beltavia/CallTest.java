@@ -31,10 +31,12 @@ import android.widget.ImageButton;
 
 import com.galvolia.calls.CallManager;
 import com.galvolia.calls.GalvoliaConnectionService;
+import com.galvolia.calls.GalvoliaVideoCallFragment;
 import com.galvolia.calls.SliderFragment;
 import com.galvolia.messaging.CallActivity;
 import com.galvolia.messaging.ConversationActivity;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,6 +143,14 @@ public class CallTest {
         call.hangup.performClick();
         assertEquals(CallManager.CALL_STATUS_ENDED, status());
         assertTrue(call.isFinishing());
+
+        // answering with audio only reaches the screen as such
+        Boolean[] answered = new Boolean[1];
+        GalvoliaVideoCallFragment fragment = (GalvoliaVideoCallFragment) call.getSupportFragmentManager().findFragmentByTag("call");
+        ReflectionHelpers.setField(fragment, "callEvents", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GalvoliaVideoCallFragment.OnCallEvents.class}, (p, m, a) -> answered[0] = (Boolean) a[0]));
+        fragment.answer(false);
+        assertFalse(answered[0]);
     }
 
     @Test
@@ -159,8 +170,10 @@ public class CallTest {
         assertEquals(CallManager.CALL_STATUS_IDLE, status());
 
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 240, 10, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 245, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(incoming.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof SliderFragment);
+        assertEquals(1, incoming.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(CallManager.CALL_STATUS_CONNECTED, status());
     }
 

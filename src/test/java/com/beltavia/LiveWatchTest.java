@@ -64,6 +64,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 9: watching live broadcasts with air time (live list, player, the broadcaster's Player tab, the kept screens). */
@@ -263,6 +264,7 @@ public class LiveWatchTest {
         assertEquals("2", airtime());
 
         FKPlayerView again = player(watchNewest(d).getView());
+        assertTrue(ReflectionHelpers.<Boolean>getField(player(v).getExoPlayerView().getPlayer(), "released"));
         idle(1000);
         assertTrue(again.isPlaying());
         idle(1000);
@@ -296,6 +298,21 @@ public class LiveWatchTest {
         LocalServer.waitFor(() -> airtime().equals("3"));
         idle(5000);
         assertEquals("3", airtime());
+    }
+
+    @Test
+    public void aPlayerPlaysOnlyTheStreamLastAskedFor() throws Exception {
+        FKPlayerView view = new FKPlayerView(RuntimeEnvironment.getApplication());
+        List<String> got = new ArrayList<>();
+        view.setPlayerListener((s, e) -> got.add(s != null ? s.getId() : String.valueOf(e)));
+        String last = newStream();
+        view.play(newStream());
+        view.play("nosuchstream");
+        view.play(last);
+        LocalServer.waitFor(() -> !got.isEmpty());
+        idle(1000);
+        assertEquals(Arrays.asList(last), got);
+        assertTrue(view.isPlaying());
     }
 
     @Test

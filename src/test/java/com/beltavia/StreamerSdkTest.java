@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -130,6 +131,7 @@ public class StreamerSdkTest {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.PermissionsRequest ask = shadowOf(main.get()).getLastRequestedPermission();
             assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, ask.requestedPermissions);
+            main.get().findViewById(R.id.button).performClick(); // no camera yet: the tap does nothing
             if (outcome == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(ask.requestedPermissions);
             main.get().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{outcome, outcome});
             main.pause().resume();
@@ -146,6 +148,10 @@ public class StreamerSdkTest {
                 assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
                 Camera opened = StreamDevices.camera(fkCamera.getChildFragmentManager().getFragments().get(0));
                 assertTrue(((ShadowCamera) Shadow.extract(opened)).isPreviewing());
+                // a pause after a saved state and a resume still gives the camera back
+                main.pause().stop().saveInstanceState(new Bundle()).start().resume().pause();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(fkCamera.getChildFragmentManager().getFragments().isEmpty());
             }
         }
     }
@@ -167,6 +173,8 @@ public class StreamerSdkTest {
         assertEquals("auto", device().getParameters().getFlashMode());
         Camera.Parameters params = device().getParameters();
         ((ShadowCamera.ShadowParameters) Shadow.extract(params)).setSupportedFlashModes("off", "torch");
+        params.remove("flash-mode"); // as a camera without flash
+        assertFalse(camera.isFlashEnabled());
         params.setFlashMode("off");
         assertTrue(camera.isFlashAvailable());
         assertFalse(camera.isFlashEnabled());

@@ -65,7 +65,7 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
         // Create & configure camera fragment
         cameraFragment = FKCameraFragment.Builder().setCameraPosition(FKCamera.Position.BACK).build()
         // camera and streamer are assigned only when no error is reported. On error the button is
-        // disabled, so onClick, which reads streamer, is not reached.
+        // disabled, and until they arrive onClick does nothing.
         cameraFragment.getCameraAsync { camera, streamer, error ->
             if (error != null) {
                 Toast.makeText(view.context, "Error: $error", Toast.LENGTH_LONG).show()
@@ -87,6 +87,7 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
     }
 
     override fun onClick(v: View?) {
+        if (!::streamer.isInitialized) return
         if (streamer.isStreaming) {
             streamer.stopStreaming()
             isStreaming = false
@@ -160,7 +161,7 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
                 // Both callbacks dismiss the dialog, so it closes whether the call succeeds or
                 // fails.
                 dialog.dismiss()
-                val updateProfileModel = response.body() as UploadBroadcastingModel
+                val updateProfileModel = response.body() as UploadBroadcastingModel?
                 if (updateProfileModel != null) {
                     // The status is compared as the string "200", not as a number.
                     if(updateProfileModel.getStatus().equals("200")){
@@ -168,7 +169,7 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
                     }
                 } else {
                     assert(updateProfileModel == null)
-                    Log.d("response","gh"+updateProfileModel.getMessage())
+                    Log.d("response","gh"+updateProfileModel?.getMessage())
                 }
             }
 
@@ -193,10 +194,10 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
                 response: Response<UploadBroadcastingModel?>
             ) {
                 dialog.dismiss()
-                val updateProfileModel: UploadBroadcastingModel = response.body() as UploadBroadcastingModel
+                val updateProfileModel: UploadBroadcastingModel? = response.body() as UploadBroadcastingModel?
 
-                if (updateProfileModel.getStatus().equals("200")) {
-                    Log.d("response", "gh" + updateProfileModel.getMessage())
+                if (updateProfileModel?.getStatus().equals("200")) {
+                    Log.d("response", "gh" + updateProfileModel?.getMessage())
                 }
             }
 

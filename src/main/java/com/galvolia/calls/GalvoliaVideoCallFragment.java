@@ -77,7 +77,7 @@ public class GalvoliaVideoCallFragment extends Fragment {
 
     public void answer(boolean video) {
         if (callEvents == null) return;
-        callEvents.onCallAnswered(true);
+        callEvents.onCallAnswered(video);
     }
 
     public void hangup() {

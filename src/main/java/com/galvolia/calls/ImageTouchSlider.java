@@ -89,14 +89,16 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
                 // 120 px button, x must be between 30 and 930.
                 if(x < screenWidth-viewWidth-margin*density && x > margin*density) {
                     // Centres the button under the finger.
+                    int previousMargin = layoutParams.leftMargin;
                     layoutParams.leftMargin = (int) x - viewWidth/2;
                     if(layoutParams.leftMargin > 20) {
                         sliderButton.setLayoutParams(layoutParams);
                     }
                     sliderState = 1;
 
-                    // Past 200 px the host must be a FragmentActivity, or the cast throws.
-                    if(layoutParams.leftMargin > (int)(200)){
+                    // Past 200 px the host must be a FragmentActivity, or the cast throws. Only the
+                    // move that crosses 200 px slides SliderFragment in.
+                    if(layoutParams.leftMargin > (int)(200) && previousMargin <= 200){
 
                         SliderFragment slider = new SliderFragment();
 

@@ -17,6 +17,7 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private int state = STATE_IDLE;
     private Uri uri;
+    private boolean released;
 
     SimpleExoPlayer() {
     }
@@ -49,6 +50,12 @@ public class SimpleExoPlayer implements Player {
         if (state != STATE_IDLE && state != STATE_ENDED) {
             report(STATE_ENDED);
         }
+    }
+
+    /** Frees the player: it reports nothing more. */
+    public void release() {
+        released = true;
+        listeners.clear();
     }
 
     private void report(int newState) {
