@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +40,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest {
 
+    private ActivityController<Dashboard> controller;
     private Dashboard dashboard;
 
     @Before
     public void openDashboard() {
         LocalServer.get();
-        dashboard = Robolectric.setupActivity(Dashboard.class);
+        controller = Robolectric.buildActivity(Dashboard.class).setup();
+        dashboard = controller.get();
     }
 
     static void drawer(Dashboard dashboard, int item) {
@@ -76,8 +80,10 @@ public class CompetitionTest {
     @Test
     public void countriesShowWithFlagsAndOpenTheirPastEvents() {
         drawer(dashboard, R.id.nav_Competition);
-        assertEquals("https://www.youtube.com/embed/vU_2uXpgCjA",
-                shadowOf((WebView) dashboard.findViewById(R.id.youtube_view)).getLastLoadedUrl());
+        WebView web = dashboard.findViewById(R.id.youtube_view);
+        assertEquals("https://www.youtube.com/embed/vU_2uXpgCjA", shadowOf(web).getLastLoadedUrl());
+        controller.pause().resume();
+        assertTrue(shadowOf(web).wasOnPauseCalled() && shadowOf(web).wasOnResumeCalled());
         shows(dashboard, R.id.recyclerview_country, R.id.countyname, "Portugal", "Korea", "Taiwan", "France");
         RecyclerView grid = dashboard.findViewById(R.id.recyclerview_country);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -152,6 +158,7 @@ public class CompetitionTest {
         ZoomageView image = zoom.findViewById(R.id.image);
         LocalServer.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         zoom.findViewById(R.id.close).performClick();
+        assertTrue(shadowOf(zoom).hasBeenDismissed());
 
         years.setSelection(2);
         shows(dashboard, R.id.recyclerview_events, R.id.videoname);
@@ -173,6 +180,29 @@ public class CompetitionTest {
         openCountry(1);
         shows(dashboard, R.id.recyclerview_competition, R.id.tvEventname, "Seoul Stage 2023");
         assertNotNull(dashboard.findViewById(R.id.spnyear));
+        // the pages leave with their country, none stays behind in the activity
+        drawer(dashboard, R.id.Sponsors);
+        assertTrue(dashboard.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f.getClass().getSimpleName().startsWith("Past")));
+    }
+
+    /** Leaving before the countries, or a country's empty competitions (France), arrive. */
+    @Test
+    public void leavingBeforeTheListsArriveKeepsTheAppRunning() {
+        Menu menu = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_Competition, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        Dialog countries = ShadowDialog.getLatestDialog();
+        menu.performIdentifierAction(R.id.Sponsors, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        LocalServer.waitFor(() -> !countries.isShowing());
+
+        openCountry(3);
+        // only until its competitions are asked for, then the user leaves the app
+        for (int i = 0; i < 1000 && dashboard.findViewById(R.id.toastmsg) == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        List<Dialog> loading = new ArrayList<>(ShadowDialog.getShownDialogs());
+        controller.pause().stop().destroy();
+        LocalServer.waitFor(() -> loading.stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -68,6 +72,7 @@ public class HomeFeedTest {
 
     @Test
     public void bannersScrollTheGridPagesToTheLastPageAndATapOpensThatVideo() throws Exception {
+        for (int i = 0; i < 10; i++) Session.post("video-upload", "user_id=1&type=youtube&video=clip" + i);
         View home = home();
         ViewPager pager = home.findViewById(R.id.viewPager);
         ViewGroup dots = home.findViewById(R.id.SliderDots);
@@ -92,7 +97,12 @@ public class HomeFeedTest {
             int before = n;
             idle(100);
             grid.scrollBy(0, 100_000);
+            grid.scrollBy(0, -1); // up and down again at the end while that page is on its way: it comes once
+            grid.scrollBy(0, 1);
             LocalServer.waitFor(() -> grid.getAdapter().getItemCount() > before);
+            Thread.sleep(300);
+            idle(100);
+            assertEquals(Math.min(n + 10, total), grid.getAdapter().getItemCount());
         }
         idle(100);
         grid.scrollBy(0, 100_000);
@@ -115,6 +125,15 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void leavingHomeBeforeItsBannersArriveKeepsTheAppRunning() {
+        ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class).create().start();
+        Dialog banners = ShadowDialog.getLatestDialog();
+        ((NavigationView) c.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Competition, 0);
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        LocalServer.waitFor(() -> !banners.isShowing());
+    }
+
+    @Test
     public void speedLabelFollowsTheLinkSpeedOnWifiAndReadsSlowOffIt() {
         Context app = RuntimeEnvironment.getApplication();
         TextView label = home().findViewById(R.id.dataspedd);
@@ -126,7 +145,7 @@ public class HomeFeedTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         int[] speeds = {49, 50, 51, 69, 70};
-        String[] shown = {"Slow", "Fast", "Good", "Good", "Fast"};
+        String[] shown = {"Slow", "Good", "Good", "Good", "Fast"};
         for (int i = 0; i < speeds.length; i++) {
             shadowOf(wifi).setLinkSpeed(speeds[i]);
             idle(10_000);

@@ -88,6 +88,7 @@ public class CountryActivity extends Fragment {
             @SuppressLint("Assert")
             public void onResponse(Call<CountyListModel> call, Response<CountyListModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 CountyListModel model = response.body();
                 if (model != null) {
                     // Any status other than the string "200" leaves the grid empty with no message
@@ -144,6 +145,16 @@ public class CountryActivity extends Fragment {
         } catch (IllegalAccessException iae) {
 
         }
+    }
+
+    /**
+     * Resumes the WebView paused in onPause, so the embedded video plays again when the fragment
+     * is shown again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        webview.onResume();
     }
 
     private class CountryCustomAdapter extends RecyclerView.Adapter<CountryCustomAdapter.MyViewHolder> {

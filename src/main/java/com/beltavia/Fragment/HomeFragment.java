@@ -112,14 +112,14 @@ public class HomeFragment extends Fragment {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
-                // Link speed is in Mbps. Below 50 shows "Slow", 51 to 69 shows "Good", and
-                // anything else, 50 included, shows "Fast".
+                // Link speed is in Mbps. Below 50 shows "Slow", 50 to 69 shows "Good", and
+                // anything else shows "Fast".
                 Integer linkSpeed = wifiInfo.getLinkSpeed(); //measured using WifiInfo.LINK_SPEED_UNITS
                 Log.d("wifispeed",linkSpeed+ "");
                 if(linkSpeed<50) {
                     dataspedd.setText("Slow");
                 }
-                else if(linkSpeed>50 &&(linkSpeed<70)) {
+                else if(linkSpeed>=50 &&(linkSpeed<70)) {
                     dataspedd.setText("Good");
                 }
                 else {
@@ -182,6 +182,8 @@ public class HomeFragment extends Fragment {
                             if (page < lastpage) {
                                     page=page+1;
                                     Log.d("iiiiiiii", String.valueOf(page));
+                                    // No further page is asked for until this one answers.
+                                    loading = false;
                                     videoList(page);
                             }
                         }
@@ -221,7 +223,7 @@ public class HomeFragment extends Fragment {
                 if(linkSpeed<50) {
                     dataspedd.setText("Slow");
                 }
-                else if(linkSpeed>50 &&(linkSpeed<70)) {
+                else if(linkSpeed>=50 &&(linkSpeed<70)) {
                     dataspedd.setText("Good");
                 }
                 else {
@@ -249,6 +251,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<BannerModel> call, Response<BannerModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 BannerModel bannerresponse = response.body();
                 if (bannerresponse!=null) {
                     // The status is compared as the string "200", not as the HTTP code.
@@ -324,6 +327,8 @@ public class HomeFragment extends Fragment {
             @SuppressLint("Assert")
             @Override
             public void onResponse(Call<VideoListModel> call, Response<VideoListModel> response) {
+                if (getActivity() == null) return;
+                loading = true;
                 VideoListModel videoListResponse = response.body();
                 if (videoListResponse!=null) {
                     if (videoListResponse.getStatus().equals("200")) {
@@ -353,12 +358,24 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<VideoListModel> call, Throwable t) {
+                loading = true;
                 Log.d("response","gh"+t.getMessage());
             }
         });
     }
     /**
-     * Stops the 10-second refresh. Only onCreateView posts it again.
+     * Starts the 10-second refresh again after onStop; the removal keeps it from running twice
+     * after onCreateView has posted it.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 10000);
+    }
+
+    /**
+     * Stops the 10-second refresh. onStart posts it again.
      */
     @Override
     public void onStop() {

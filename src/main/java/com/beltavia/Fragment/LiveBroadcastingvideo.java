@@ -95,7 +95,7 @@ public class LiveBroadcastingvideo extends Fragment {
         initView(view);
         dataspedd = view.findViewById(R.id.dataspedd);
 
-        // Same speed thresholds as HomeFragment: under 50 Mbps is "Slow", 51 to 69 is "Good", and
+        // Same speed thresholds as HomeFragment: under 50 Mbps is "Slow", 50 to 69 is "Good", and
         // everything else is "Fast". Unlike HomeFragment, this screen shows no toast.
         if(Connectivity.isConnectedFast(getActivity())==true){
             WifiManager wifiManager = (WifiManager) (ContextUtils.getApplicationContext())
@@ -107,7 +107,7 @@ public class LiveBroadcastingvideo extends Fragment {
                 if(linkSpeed<50) {
                     dataspedd.setText("Slow");
                 }
-                else if(linkSpeed>50 &&(linkSpeed<70)) {
+                else if(linkSpeed>=50 &&(linkSpeed<70)) {
                     dataspedd.setText("Good");
                 }
                 else {
@@ -138,7 +138,7 @@ public class LiveBroadcastingvideo extends Fragment {
                 if(linkSpeed<50) {
                     dataspedd.setText("Slow");
                 }
-                else if(linkSpeed>50 &&(linkSpeed<70)) {
+                else if(linkSpeed>=50 &&(linkSpeed<70)) {
                     dataspedd.setText("Good");
                 }
                 else {
@@ -180,6 +180,7 @@ public class LiveBroadcastingvideo extends Fragment {
             @Override
             public void onResponse(Call<LiveBroadcastingModel> call, Response<LiveBroadcastingModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 LiveBroadcastingModel liveBroadcastingResponse = response.body();
                 if (liveBroadcastingResponse!=null) {
                     // The status is compared as the string "200". Any other value leaves the list
@@ -232,6 +233,17 @@ public class LiveBroadcastingvideo extends Fragment {
             }
         });
     }
+    /**
+     * Starts the 10-second refresh again after onStop; the removal keeps it from running twice
+     * after onCreateView has posted it.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 10000);
+    }
+
     @Override
     public void onStop() {
         super.onStop();

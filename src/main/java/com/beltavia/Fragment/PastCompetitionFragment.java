@@ -74,6 +74,7 @@ public class PastCompetitionFragment extends Fragment {
        @Override
             public void onResponse(Call<PastcompetitionListModel> call, Response<PastcompetitionListModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
 
                 PastcompetitionListModel mainResponse = response.body();
 

@@ -54,7 +54,7 @@ public class PastEventActivity extends Fragment {
         viewPager = v.findViewById(R.id.pager);
 
         // The tab count of 2 must match the cases in getItem. Any other position returns null.
-        Pager adapters1 = new Pager(getFragmentManager(), 2);
+        Pager adapters1 = new Pager(getChildFragmentManager(), 2);
         viewPager.setAdapter(adapters1);
         tab_past_competition.setOnClickListener(view -> {
             tab1_image.setVisibility(View.VISIBLE);

@@ -215,6 +215,7 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(Call<PastEventModel> call, Response<PastEventModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
 
                 PastEventModel mainResponse = response.body();
 
@@ -292,8 +293,8 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
                 Button close = (Button) dialog.findViewById(R.id.close); // closes the image dialog
 
                 close.setOnClickListener((View view) -> {
-                    // hide() keeps this dialog instance. Each tap on a card builds a new dialog.
-                    dialog.hide();
+                    // dismiss() removes this dialog's window. Each tap on a card builds a new dialog.
+                    dialog.dismiss();
                 });
 
                 dialog.show();
