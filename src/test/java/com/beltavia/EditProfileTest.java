@@ -12,11 +12,16 @@ import static com.beltavia.AccountFlows.serverFile;
 import static com.beltavia.AccountFlows.serverUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,8 +34,11 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +61,14 @@ public class EditProfileTest {
     }
 
     /**
-     * Saves first with the email of Leo's account, which the server refuses: the editor stays open and
+     * Picks first a picture the gallery can't resolve (no cursor), which leaves the picture as it is.
+     * Saves then with the email of Leo's account, which the server refuses: the editor stays open and
      * nothing changes. Then enters the changes and a new picture (decoded under native graphics, as the
      * app starts), saves, and checks what the server and the preferences hold.
      */
     private static void saveAndCheck(Activity editor, String id, String... values) throws Exception {
         String email = serverUser(id).get("email").getAsString();
+        shadowOf(editor).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/1")));
         ((EditText) editor.findViewById(R.id.et_email)).setText("leo@beltavia.test");
         int logged = ShadowLog.getLogsForTag("response").size();
         editor.findViewById(R.id.register_button).performClick();
@@ -112,5 +122,26 @@ public class EditProfileTest {
         LocalServer.waitFor(() -> form(editor).equals("Ivy Lund|ivy@accounts.test|||"));
 
         saveAndCheck(editor, id, "Ivy Lund", "ivy.lund@accounts.test", "Malmo", "41");
+    }
+
+    /** Neither editor saves without a profile (unknown account, no extra); a profile without picture saves. */
+    @Test
+    public void editorsSaveNothingWithoutAProfileAndSaveOneWithoutPicture() throws Exception {
+        Utility.userSharedPreference(RuntimeEnvironment.getApplication()).edit().putString("id", "0").apply();
+        ResetPassword unknown = Robolectric.setupActivity(ResetPassword.class);
+        LocalServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        unknown.findViewById(R.id.register_button).performClick();
+        Robolectric.setupActivity(EditProfileActivity.class).findViewById(R.id.register_button).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        Session.logIn(Session.newAccount("Kai Berg"), "pw123456");
+        JsonObject p = serverUser(Session.loginId());
+        p.remove("picture");
+        Intent open = new Intent(unknown, EditProfileActivity.class).putExtra("profile", p.toString());
+        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, open).setup().get();
+        ((EditText) editor.findViewById(R.id.et_location)).setText("Oslo");
+        assertEquals("Profile updated successfully", message(dialogAfter(() -> editor.findViewById(R.id.register_button).performClick())));
+        assertEquals("Oslo", serverUser(Session.loginId()).get("location").getAsString());
     }
 }

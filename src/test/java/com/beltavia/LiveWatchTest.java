@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.beltavia.Activity.Dashboard;
 import com.beltavia.Activity.LIveBroadcasting;
 import com.beltavia.Activity.LiveBroadcastingVideo;
+import com.beltavia.Api.Apis;
 import com.beltavia.Fragment.TicketActivity;
 import com.beltavia.Model.LiveBroadcastingModel;
 import com.beltavia.demo.MainActivity;
@@ -356,7 +357,12 @@ public class LiveWatchTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(20, rows.getAdapter().getItemCount());
         rows.getChildAt(0).performClick();
-        assertEquals(LiveBroadcastingVideo.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent tapped = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveBroadcastingVideo.class.getName(), tapped.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(LiveBroadcastingVideo.class, tapped).setup().get().isFinishing());
+        String sid = newStream();
+        Apis.getAPIService().setBroadcastUpload("1", "Kept", "1", "kept", "03-05-2024", sid).execute();
+        assertTrue(Session.api("stream-broadcasting/1").toString().contains("\"stream_id\":\"" + sid + "\""));
 
         JsonArray all = Session.api("stream-broadcasting/1").getAsJsonArray("data");
         String json = all.get(all.size() - 1).toString();

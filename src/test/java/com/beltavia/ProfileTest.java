@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -163,5 +165,9 @@ public class ProfileTest {
         assertEquals("Leo Park", qr.getStringExtra("user_name"));
         assertEquals(me, qr.getStringExtra("user_id"));
         assertEquals("2", qr.getStringExtra("user_user_id"));
+
+        // a user who is gone: the answer has no data, and the screen stays as laid out
+        Robolectric.buildActivity(UserProfile.class, new Intent(intent).putExtra("user_id", "0")).setup();
+        LocalServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

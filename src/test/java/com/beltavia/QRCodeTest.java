@@ -2,6 +2,7 @@ package com.beltavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,11 +58,11 @@ public class QRCodeTest {
     }
 
     /** Opened as UserProfile opens it: viewer 3 looks at user 2. */
-    private static QRCodeActivity open() {
+    private static ActivityController<QRCodeActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class)
                 .putExtra("user_image", Apis.IMAGE_URL + "user_leo.png").putExtra("user_name", "Leo Park")
                 .putExtra("user_id", "3").putExtra("user_user_id", "2");
-        return Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(QRCodeActivity.class, intent).setup();
     }
 
     private static Bitmap code(QRCodeActivity qr) {
@@ -69,7 +71,7 @@ public class QRCodeTest {
 
     @Test
     public void codeOfTheIdsIsDrawnSharedAndSaved() throws Exception {
-        QRCodeActivity qr = open();
+        QRCodeActivity qr = open().get();
         assertEquals("Leo Park", ((TextView) qr.findViewById(R.id.tvName)).getText().toString());
         Bitmap bmp = code(qr);
         int[] px = new int[bmp.getWidth() * bmp.getHeight()];
@@ -94,13 +96,26 @@ public class QRCodeTest {
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
     }
 
+    /** The gallery takes no picture file and the SD card folder can't be made: nothing is shared or saved. */
+    @Test
+    public void refusedStorageSharesAndSavesNothing() throws Exception {
+        QRCodeActivity qr = open().get();
+        Robolectric.setupContentProvider(AccountFlows.Gallery.class, "media");
+        qr.findViewById(R.id.ivShare).performClick();
+        assertNull(shadowOf(qr).getNextStartedActivity());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Ising").createNewFile());
+        qr.findViewById(R.id.tvSaveQRCode).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** The camera is a device: one back camera, and a preview frame whose luminance shows bmp in the scan area. */
     @Test
     public void scanStartsTheCameraScannerAndAScannedCodeOpensThatProfile() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        QRCodeActivity qr = open();
+        ActivityController<QRCodeActivity> shown = open();
+        QRCodeActivity qr = shown.get();
         Bitmap bmp = code(qr);
         qr.findViewById(R.id.tvScanQRCode).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(qr).getLastRequestedPermission().requestedPermissions[0]);
@@ -135,5 +150,12 @@ public class QRCodeTest {
         assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("3", profile.getStringExtra("id"));
         assertEquals("2", profile.getStringExtra("user_id"));
+
+        // the profile covers the scanner, which lets the camera go; back on it, it scans again
+        shown.pause().stop();
+        assertNull(ReflectionHelpers.getField(scanner, "mCameraWrapper"));
+        shown.restart().resume();
+        LocalServer.waitFor(() -> ReflectionHelpers.getField(scanner, "mCameraWrapper") != null);
+        assertSame(qr, ReflectionHelpers.getField(scanner, "mResultHandler"));
     }
 }

@@ -2,6 +2,7 @@ package com.beltavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,7 +107,8 @@ public class VideoViewTest {
         v.findViewById(R.id.liShareVideo).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Video url : " + d.get("video").getAsString(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Hello, Download This App @ https://play.google.com/store/apps/details?id=com.beltavia\nVideo url : "
+                + d.get("video").getAsString(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -158,5 +162,24 @@ public class VideoViewTest {
         own.findViewById(R.id.liFollow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Session.shows(own.getWindow().getDecorView(), "You Can't Follw Yourself"));
+    }
+
+    /** Owner and video don't match, so no details come: comments open nothing, and leaving ends the speed refresh. */
+    @Test
+    public void videoWithoutDetailsOpensNoCommentsAndLeavingStopsTheSpeedRefresh() throws Exception {
+        Session.logIn(Session.newAccount("Uma Sand"), "pw123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+                .putExtra("userid", "1").putExtra("videoid", VIDEO);
+        ActivityController<VideoViewActivity> shown = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+        LocalServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shown.get().findViewById(R.id.liCommentView).performClick();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+
+        shown.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount(), logs = ShadowLog.getLogsForTag("wifispeed_____").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(logs, ShadowLog.getLogsForTag("wifispeed_____").size());
     }
 }

@@ -973,7 +973,7 @@ public class BackendServer {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
             int eq = kv.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), "UTF-8").trim();
+            String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), "UTF-8");
             r.fields.put(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
         }
     }

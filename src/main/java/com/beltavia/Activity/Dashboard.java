@@ -238,15 +238,19 @@ public class Dashboard extends AppCompatActivity
         else if (id == R.id.nav_chat) {
             if (Utility.isLogin(this)){
                 dialog.show();
-                // Chat logs in with the stored name and email, then calls showLayout whatever the
-                // success flag says.
+                // Chat logs in with the stored name and email; showLayout opens the chat only once
+                // the log-in succeeded, else the progress dialog just closes.
                 SampleAppWebApi.login(Utility.getLoginname(this),Utility.getLoginEmail(this),
 
                         new SampleAppWebApi.DemoWebApiResponseHandler() {
                             @Override
                             public void onApiResponse(boolean success) {
 
-                                showLayout();
+                                if (success) {
+                                    showLayout();
+                                } else {
+                                    dialog.dismiss();
+                                }
                             }
                         }
                 );

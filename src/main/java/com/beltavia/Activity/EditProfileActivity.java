@@ -203,10 +203,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // can decode for the preview.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imgDecodableString = cursor.getString(columnIndex);
-            cursor.close();
+            String imgDecodableString = null;
+            if (cursor != null) {
+                int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                if (columnIndex >= 0) {
+                    imgDecodableString = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             Bitmap image = BitmapFactory.decodeFile(imgDecodableString);
             ivprofileimage.setImageBitmap(image);
             // The upload path comes from FileUtils separately from the preview path, and it stays
@@ -220,6 +224,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * "picture" is "" when no new image was chosen.
      */
     private void saveDataProcess() {
+        if (model == null) {
+            return;
+        }
         HashMap<String, String> param = new HashMap<>();
         param.put("id", String.valueOf(model.getId()));
         param.put("name", et_username.getText().toString().trim());
@@ -263,7 +270,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         } else {
             body = MultipartBody.Part.createFormData("picture", "");
         }
-        MultipartBody.Part oldPicture = MultipartBody.Part.createFormData("oldpicture", model.getPicture());
+        MultipartBody.Part oldPicture = MultipartBody.Part.createFormData("oldpicture", Objects.toString(model.getPicture(), ""));
         RequestBody.create(MediaType.parse("text/plain"), file.getName());
         Apis.getAPIService().editProfile(
                 id,

@@ -181,6 +181,9 @@ public class FollowingList extends AppCompatActivity {
             if (categoryList.get(i).getName() != null && !categoryList.get(i).getName().isEmpty()) {
                 holder.tvEventname.setText(categoryList.get(i).getName());
                 holder.tvEventDate.setVisibility(View.GONE);
+            } else {
+                holder.tvEventname.setText("");
+                holder.tvEventDate.setVisibility(View.VISIBLE);
             }
             String imgUrl = "";
             if (categoryList.get(i).getPicture() != null && !categoryList.get(i).getPicture().isEmpty()) {
@@ -192,6 +195,8 @@ public class FollowingList extends AppCompatActivity {
                 Picasso.get().load(imgUrl).error(R.mipmap.ic_launcher).into(holder.ivEventImage);
             } catch (Exception e) {
                 e.printStackTrace();
+                Picasso.get().cancelRequest(holder.ivEventImage);
+                holder.ivEventImage.setImageResource(R.mipmap.ic_launcher);
             }
             // In a follower row the other user is the sender; in a following row it is the
             // receiver. That id is passed on as "user_id", and the logged-in id is passed as "id".

@@ -41,6 +41,10 @@ public class LiveBroadcastingVideo extends AppCompatActivity
         String extraValue = getIntent().getStringExtra("id");
         Gson gson = new Gson();
         data = gson.fromJson(extraValue, LiveBroadcastingModel.Data.class);
+        if (data == null) {
+            finish();
+            return;
+        }
         initView();
     }
 

@@ -139,6 +139,8 @@ public class Notification extends AppCompatActivity
             catch (Exception e)
             {
                 e.printStackTrace();
+                Picasso.get().cancelRequest(holder.ivuserImage);
+                holder.ivuserImage.setImageResource(R.mipmap.ic_launcher);
             }
         }
 

@@ -215,6 +215,27 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
         e.printStackTrace();
         }
     }
+    /**
+     * The scanner holds the camera only while this screen is started: it is stopped when the
+     * screen stops, and started again, ready for another scan, when it comes back.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mScannerView != null) {
+            mScannerView.setResultHandler(this);
+            mScannerView.startCamera();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mScannerView != null) {
+            mScannerView.stopCamera();
+        }
+    }
+
     public void back(View view) {
         onBackPressed();
     }
@@ -225,10 +246,14 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
         ivShare.setOnClickListener(view -> {
 
             Bitmap bitmap = ((BitmapDrawable) imQrCode.getDrawable()).getBitmap();
+            Uri imageUri = getImageUri(bitmap);
+            if (imageUri == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, getImageUri(bitmap));
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.putExtra(
                     android.content.Intent.EXTRA_TEXT,
                     "Hello, Download This App @ https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -252,6 +277,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
                 outStream = new FileOutputStream(outFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
@@ -268,12 +294,13 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
         mrecylerview = (RelativeLayout) findViewById(R.id.mrecylerview);
     }
     /**
-     * Inserts the bitmap into the device gallery and returns its content Uri for the share intent.
-     * Each share adds another gallery entry.
+     * Inserts the bitmap into the device gallery and returns its content Uri for the share intent,
+     * or null when the gallery refuses it. Each share adds another gallery entry.
      */
     public Uri getImageUri(Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        return Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), inImage, "Title", null));
+        String path = MediaStore.Images.Media.insertImage(getContentResolver(), inImage, "Title", null);
+        return path == null ? null : Uri.parse(path);
     }
 }

@@ -115,6 +115,9 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         }
 
         // saveDataProcess reads this field, so saving depends on this response having arrived.
+        if (model.getData() == null || model.getData().getProfile() == null) {
+            return;
+        }
         this.model = model.getData().getProfile();
 
         try {
@@ -238,10 +241,14 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath = null;
+                    if (cursor != null) {
+                        int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                        if (columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
                     Bitmap mPhoto = BitmapFactory.decodeFile(picturePath);
                     ivprofileimage.setImageBitmap(mPhoto);
                     imagePath = FileUtils.getPath(ResetPassword.this, data.getData());
@@ -256,6 +263,9 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
      * Collects the edited fields for upload. A null imagePath is sent as an empty picture value.
      */
     private void saveDataProcess() {
+        if (model == null) {
+            return;
+        }
         HashMap<String, String> field = new HashMap<>();
         field.put("id", String.valueOf(model.getId()));
         field.put("name", et_username.getText().toString().trim());
@@ -296,7 +306,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         MultipartBody.Part email = MultipartBody.Part.createFormData("email",
                 Objects.requireNonNull(field.get("email")));
         MultipartBody.Part fileToUpload;
-        MultipartBody.Part oldpicture = MultipartBody.Part.createFormData("oldpicture", model.getPicture());
+        MultipartBody.Part oldpicture = MultipartBody.Part.createFormData("oldpicture", Objects.toString(model.getPicture(), ""));
         RequestBody.create(MediaType.parse("text/plain"), file.getName());
         // The file body is built either way but attached only when a path was picked. Otherwise
         // "picture" goes as an empty form field.

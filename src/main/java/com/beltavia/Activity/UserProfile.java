@@ -261,6 +261,9 @@ public class UserProfile extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (user.getData() == null || user.getData().getProfile() == null) {
+            return;
+        }
         String imageUrl="";
         // An uploaded picture wins over the social image. It is a relative path, so it gets
         // Apis.IMAGE_URL in front, for example IMAGE_URL + "a.jpg". The social image is used as

@@ -119,7 +119,7 @@ public class VideoViewActivity extends AppCompatActivity {
             TastyToast.makeText(getApplicationContext(), "Slow", TastyToast.LENGTH_SHORT,TastyToast.SUCCESS);
         }
         // The first refresh runs 10 seconds after creation, and the runnable then reschedules
-        // itself.
+        // itself until onDestroy removes it.
         handler.postDelayed(runnable,10000);
     }
 
@@ -188,7 +188,7 @@ public class VideoViewActivity extends AppCompatActivity {
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, "Hello, Download This App @ https://play.google.com/store/apps/details?id=" + getPackageName());
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "Video url : " + url);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, sendIntent.getStringExtra(Intent.EXTRA_TEXT) + "\nVideo url : " + url);
             startActivity(Intent.createChooser(sendIntent, "Send your video"));
         });
 
@@ -382,6 +382,9 @@ public class VideoViewActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (videosModel.getData() == null || videosModel.getData().getDetails() == null) {
+                        return;
+                    }
                     // Avatar source order: the uploaded picture, prefixed with Apis.IMAGE_URL;
                     // else the social image as given; else "". Picasso rejects an empty path with
                     // IllegalArgumentException, which the catch below absorbs, and the error
@@ -421,6 +424,9 @@ public class VideoViewActivity extends AppCompatActivity {
      * up.
      */
     public void commentView(Context context) {
+        if (commentList == null) {
+            return;
+        }
         Dialog commentDialog = new Dialog(VideoViewActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         commentDialog.setContentView(R.layout.layout_custom_comment_dialog);
         commentDialog.setCancelable(true);
@@ -656,6 +662,8 @@ public class VideoViewActivity extends AppCompatActivity {
                 Picasso.get().load(finalImage).error(R.drawable.dummyuser).into(holder.cimProfileImage);
             } catch (Exception e) {
                 e.printStackTrace();
+                Picasso.get().cancelRequest(holder.cimProfileImage);
+                holder.cimProfileImage.setImageResource(R.drawable.dummyuser);
             }
         }
 
@@ -680,6 +688,7 @@ public class VideoViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         try {
             mkplayer.stop();
             videoViewPlayer.release();

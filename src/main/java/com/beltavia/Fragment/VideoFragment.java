@@ -82,8 +82,8 @@ public class VideoFragment extends Fragment {
 
 
     /**
-     * Loads the profile as seen by useridprofile. A null body only logs. A null video list shows a
-     * "No Video On Your List" snackbar.
+     * Loads the profile as seen by useridprofile. A null body, or one without data, only logs. A null
+     * video list shows a "No Video On Your List" snackbar.
      */
     private void getProfileProcess(String profile_id,String useridprofile) {
         final Dialog dialog = CustomDialog.showProgressDialog(getActivity());
@@ -94,7 +94,7 @@ public class VideoFragment extends Fragment {
             public void onResponse(@NonNull Call<UserProfileModel> call, @NonNull Response<UserProfileModel> response) {
                 dialog.dismiss();
                 UserProfileModel UserProfileModel = response.body();
-                if (UserProfileModel != null) {
+                if (UserProfileModel != null && UserProfileModel.getData() != null) {
 
 
                     List<UserProfileModel.Video> videolist = UserProfileModel.getData().getVideo();
@@ -140,7 +140,7 @@ public class VideoFragment extends Fragment {
             public void onResponse(@NonNull Call<UserProfileModel> call, @NonNull Response<UserProfileModel> response) {
                 dialog.dismiss();
                 UserProfileModel UserProfileModel = response.body();
-                if (UserProfileModel!=null) {
+                if (UserProfileModel!=null && UserProfileModel.getData() != null) {
 
 
                     List<UserProfileModel.Video> videolist = UserProfileModel.getData().getVideo();

@@ -178,7 +178,7 @@ public interface Service {
                                                      @Field("location") String location,
                                                      @Field("des") String des,
                                                      @Field("date") String date,
-                                                     @Field("stream_id ") String stream_id);
+                                                     @Field("stream_id") String stream_id);
 
     @FormUrlEncoded
     @POST("/i-singworld/public/api/broadcasting")
