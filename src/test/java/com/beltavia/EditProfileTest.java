@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -60,15 +61,40 @@ public class EditProfileTest {
         return out.toString();
     }
 
+    /** A photo app's row that has no file path column. */
+    private static final class NoPathCursor extends BaseCursor {
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return -1;
+        }
+
+        @Override
+        public int getColumnIndexOrThrow(String column) {
+            throw new IllegalArgumentException(column);
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
     /**
-     * Picks first a picture the gallery can't resolve (no cursor), which leaves the picture as it is.
+     * Picks first pictures that can't be resolved (no cursor, no path column): the picture stays as it is.
      * Saves then with the email of Leo's account, which the server refuses: the editor stays open and
      * nothing changes. Then enters the changes and a new picture (decoded under native graphics, as the
      * app starts), saves, and checks what the server and the preferences hold.
      */
     private static void saveAndCheck(Activity editor, String id, String... values) throws Exception {
         String email = serverUser(id).get("email").getAsString();
-        shadowOf(editor).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/1")));
+        shadowOf(editor.getContentResolver()).setCursor(Uri.parse("content://photos/1"), new NoPathCursor());
+        for (String pick : new String[] {"content://gone/1", "content://photos/1"}) {
+            shadowOf(editor).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse(pick)));
+        }
         ((EditText) editor.findViewById(R.id.et_email)).setText("leo@beltavia.test");
         int logged = ShadowLog.getLogsForTag("response").size();
         editor.findViewById(R.id.register_button).performClick();

@@ -45,7 +45,8 @@ public class FileUtils {
             return null;
         }
         try {
-            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)) : null;
+            int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            return cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
         } finally {
             cursor.close();
         }
