@@ -156,7 +156,8 @@ public class AuditionTest {
         assertEquals("Progress- 100%", text.getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.btnupload).getVisibility());
 
-        assertEquals(Arrays.asList("First take", "My audition"), Arrays.asList(entry.get("title").getAsString(), entry.get("des").getAsString()));
+        assertEquals(Arrays.asList("First take", "My audition", "video"), Arrays.asList(entry.get("title").getAsString(),
+                entry.get("des").getAsString(), entry.get("type").getAsString()));
         String link = entry.get("video").getAsString();
         assertTrue(link, link.matches(LocalServer.get().url() + "/isingapp/\\d+\\.mp4"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(link));
@@ -170,6 +171,7 @@ public class AuditionTest {
         fill("Humming", "A capella");
         JsonObject entry = uploaded();
         assertEquals("Humming", entry.get("title").getAsString());
+        assertEquals("audio", entry.get("type").getAsString());
         assertTrue(entry.get("video").getAsString().endsWith(".mp3"));
         assertArrayEquals(Files.readAllBytes(audio.toPath()), fetch(entry.get("video").getAsString()));
         assertTrue(fetch(LocalServer.get().url() + "/" + entry.get("thumbnail").getAsString()).length > 0);
@@ -183,6 +185,12 @@ public class AuditionTest {
         assertEquals("Please enter the description", ShadowToast.getTextOfLatestToast());
         fill("Title", "Description");
         assertEquals("Please select audio,video or youtube link", ShadowToast.getTextOfLatestToast());
+        EditText link = dashboard.findViewById(R.id.etLink);
+        link.setText("https://youtu.be/take1");
+        fill("Title", "Description");
+        LocalServer.waitFor(() -> dashboard.findViewById(R.id.btnupload).getVisibility() == View.VISIBLE);
+        link.setText("");
+        ShadowToast.reset();
 
         File gone = file("gone.mp4", 10);
         pick(R.id.llvideoupload, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gone);

@@ -232,10 +232,11 @@ progressDialog = new ProgressDialog(getActivity());
 
             return;
         }
-        // A non-empty typed link replaces any path picked earlier. Otherwise imagePath keeps the
-        // last picked file.
+        // A non-empty typed link replaces any path picked earlier, and its type is "youtube".
+        // Otherwise imagePath keeps the last picked file.
         if (!etLink.getText().toString().trim().isEmpty()) {
             imagePath= etLink.getText().toString().trim();
+            etType = "youtube";
         }
         Log.d("imgpath",""+imagePath);
         if (imagePath == null || imagePath.isEmpty()) {
@@ -354,7 +355,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     /**
      * Writes the thumbnail to cacheDir/ising.png, replacing the previous one, then builds the form
-     * fields and starts the upload. Expects etType to be "video" or "audio".
+     * fields and starts the upload. Expects etType to be "video", "audio" or "youtube".
      */
     private void saveDataProcess() {
         HashMap<String, String> dataParts = new HashMap<String, String>();
@@ -506,7 +507,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         );
                         MultipartBody.Part user_id = MultipartBody.Part.createFormData("user_id", Objects.requireNonNull(dataParts.get("user_id")));
                         MultipartBody.Part ettitle = MultipartBody.Part.createFormData("title", Objects.requireNonNull(dataParts.get("title")));
-                        MultipartBody.Part etdiscription = MultipartBody.Part.createFormData("type", "youtube");
+                        MultipartBody.Part etdiscription = MultipartBody.Part.createFormData("type", Objects.requireNonNull(dataParts.get("type")));
                         MultipartBody.Part type = MultipartBody.Part.createFormData("des", Objects.requireNonNull(dataParts.get("des")));
                         MultipartBody.Part thumbnail=  MultipartBody.Part.createFormData("thumbnail", f.getName(), reqFile);
                         MultipartBody.Part video;
