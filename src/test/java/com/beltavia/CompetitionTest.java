@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,7 +177,7 @@ public class CompetitionTest {
     }
 
     @Test
-    public void sponsorsOfTheChosenCategoryOpenTheirLinks() {
+    public void sponsorsOfTheChosenCategoryOpenTheirLinks() throws Exception {
         drawer(dashboard, R.id.Sponsors);
         Spinner categories = dashboard.findViewById(R.id.spntype);
         LocalServer.waitFor(() -> categories.getAdapter() != null);
@@ -191,5 +192,12 @@ public class CompetitionTest {
         Intent view = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://sponsor.example/cafe", view.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowToast.reset();
+        tap(dashboard, R.id.recyclerview_events, 0);
+        assertEquals("There is no website link of sponser website", ShadowToast.getTextOfLatestToast());
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 0, 1);
+        TicketTest.leaveForHome(dashboard);
     }
 }

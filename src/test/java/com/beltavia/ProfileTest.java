@@ -110,6 +110,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void leavingTheProfileBeforeItArrivesTakesItsPagesAlong() throws Exception {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, Session.logIn("ava@beltavia.test", "ava12345"))
+                .setup().get();
+        TicketTest.choose(dashboard, R.id.nav_profile);
+        dashboard.findViewById(R.id.viewPager).measure(0, 0);
+        TicketTest.leaveForHome(dashboard);
+    }
+
+    @Test
     public void followerAndFollowingListsOpenTheRightUsersProfile() throws Exception {
         Session.logIn(Session.newAccount("Pia Lund"), "pw123456");
         String me = Session.loginId();

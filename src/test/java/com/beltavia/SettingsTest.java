@@ -69,6 +69,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void leavingTheSettingsBeforeTheServerAnswersKeepsTheAppRunning() throws Exception {
+        Dashboard dashboard = newSocialAccount("Una Lind", "una@accounts.test");
+        TicketTest.choose(dashboard, R.id.nav_Setting);
+        dashboard.findViewById(R.id.switchNotification).performClick();
+        TicketTest.leaveForHome(dashboard);
+    }
+
+    @Test
     public void itemsOpenTheirScreensAndTheLanguageIsApplied() throws Exception {
         Dashboard dashboard = loggedIn("ava@beltavia.test", "ava12345");
         drawerItem(dashboard, R.id.nav_Setting);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.beltavia.Activity.Dashboard;
 import com.beltavia.Activity.MakePaymentActivity;
 import com.beltavia.Fragment.BoradcastingAirTimeTicket;
+import com.beltavia.Fragment.HomeFragment;
 import com.beltavia.Fragment.TicketFragment;
 import com.beltavia.Login.LoginActivity;
 import com.google.gson.Gson;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Issue 7: tickets from the drawer, and buying them (free, unpaid, approved). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +84,36 @@ public class TicketTest {
     private static RecyclerView tickets(Dashboard dashboard, Class<? extends Fragment> page, String... titles) {
         RecyclerView[] list = new RecyclerView[1];
         LocalServer.waitFor(() -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : dashboard.getSupportFragmentManager().findFragmentById(R.id.frame).getChildFragmentManager().getFragments()) {
                 if (page.isInstance(f) && f.getView() != null) list[0] = f.getView().findViewById(R.id.recyclerview_tickets);
             }
             return list[0] != null && List.of(titles).equals(CompetitionTest.texts(list[0], R.id.tvtitle));
         });
         return list[0];
+    }
+
+    /** Picks a drawer item and runs its fragment transaction, without letting HTTP answers in. */
+    static void choose(Dashboard dashboard, int item) {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Goes Home, then lets in the answers to what the screen left behind asked; only Home's fragment stays. */
+    static void leaveForHome(Dashboard dashboard) throws InterruptedException {
+        choose(dashboard, R.id.nav_home);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(HomeFragment.class), dashboard.getSupportFragmentManager().getFragments().stream()
+                .map(Object::getClass).filter(c -> c.getPackage() == HomeFragment.class.getPackage())
+                .collect(Collectors.toList()));
+    }
+
+    @Test
+    public void leavingTheTicketsBeforeTheirListsArriveTakesThePagesAlong() throws Exception {
+        dashboard = loggedIn("leo@beltavia.test", "leo12345");
+        choose(dashboard, R.id.Ticket);
+        dashboard.findViewById(R.id.pager).measure(0, 0);
+        leaveForHome(dashboard);
     }
 
     /** Opens the ticket row and the MakePaymentActivity it starts. */

@@ -67,6 +67,7 @@ public class BoradcastingAirTimeTicket extends Fragment {
             @SuppressLint("Assert")
             public void onResponse(Call<TicketModel> call, Response<TicketModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 TicketModel model = response.body();
                 // A null body means the HTTP call did not yield a parsable model; only the HTTP
                 // message is logged and the list stays empty.

@@ -111,7 +111,7 @@ public class Profile extends Fragment {
                 });
                 // Page 0 pairs with the video button and page 1 with the chat button. The count of
                 // 2 must match the two branches of onPageSelected.
-                viewPager.setAdapter(new Pager(getFragmentManager(), 2));
+                viewPager.setAdapter(new Pager(getChildFragmentManager(), 2));
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -221,6 +221,7 @@ public class Profile extends Fragment {
             @Override
             public void onResponse(Call<UserProfileModel> call, Response<UserProfileModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 UserProfileModel model = response.body();
                 if (model != null) {
                     updateProfile(model);

@@ -164,6 +164,7 @@ public class SettingActivity extends Fragment {
             @Override
             public void onResponse(Call<UserProfileModel> call, Response<UserProfileModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 UserProfileModel model = response.body();
                 if (model != null) {
                     updateProfile(model);
@@ -218,8 +219,8 @@ public class SettingActivity extends Fragment {
 
     /**
      * On status "200" the whole stored user record is replaced with the server's copy, and isLogin
-     * is set to true. Other statuses only show the server's message, and a missing body shows a
-     * generic message.
+     * is set to true. Other statuses only show the server's message, and a missing body or a
+     * failed call shows a generic message.
      */
     public void ChangeSetting(String status) {
         final Dialog dialog = CustomDialog.showProgressDialog(getActivity());
@@ -228,6 +229,7 @@ public class SettingActivity extends Fragment {
             @Override
             public void onResponse(Call<ChangeSettingModel> call, Response<ChangeSettingModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 ChangeSettingModel model = response.body();
                 if (model != null) {
                     // The status is compared as the string "200".
@@ -296,6 +298,8 @@ public class SettingActivity extends Fragment {
             public void onFailure(Call<ChangeSettingModel> call, Throwable t) {
                 dialog.dismiss();
                 Log.d("response", "gh" + t.getMessage());
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "something went wrong", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.beltavia.Fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -168,6 +169,7 @@ public class SponsorsActivity extends Fragment {
             @Override
             public void onResponse(@NonNull Call<SponserDetailModel> call, @NonNull Response<SponserDetailModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 SponserDetailModel info = response.body();
                 if (info != null) {
                     if (info.getStatus().equals("200")) {
@@ -236,12 +238,17 @@ public class SponsorsActivity extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    // A null link shows a toast instead of starting an activity.
+                    // A null link, or one that no app can open (such as one missing 'http://'),
+                    // shows a toast instead of starting an activity.
                     if (categoryList.get(position).getLink() != null){
 
-                        Uri uri = Uri.parse(categoryList.get(position).getLink()); // missing 'http://' will cause crashed
+                        Uri uri = Uri.parse(categoryList.get(position).getLink());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "There is no website link of sponser website", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else {
                         Toast.makeText(getActivity(), "There is no website link of sponser website", Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ public class TicketActivity extends Fragment {
         viewPager = v.findViewById(R.id.pager);
         // The page count is fixed at 2 to match the two tab views. The switch in getItem must stay
         // in step with this count.
-        Pager adapter = new Pager(getFragmentManager(), 2);
+        Pager adapter = new Pager(getChildFragmentManager(), 2);
         viewPager.setAdapter(adapter);
 
         // A tab click sets the indicators and moves the pager. The page listener below sets them

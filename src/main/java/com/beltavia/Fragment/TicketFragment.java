@@ -63,6 +63,7 @@ public class TicketFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<TicketModel> call, @NonNull Response<TicketModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 TicketModel info = response.body();
                 if (info != null) {
                     // Only the string status "200" is handled. Any other status leaves the list

@@ -93,6 +93,7 @@ public class VideoFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<UserProfileModel> call, @NonNull Response<UserProfileModel> response) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 UserProfileModel UserProfileModel = response.body();
                 if (UserProfileModel != null) {
 
