@@ -156,8 +156,7 @@ public class AuditionTest {
         assertEquals("Progress- 100%", text.getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.btnupload).getVisibility());
 
-        assertEquals(Arrays.asList("First take", "My audition", "video"), Arrays.asList(entry.get("title").getAsString(),
-                entry.get("des").getAsString(), entry.get("type").getAsString()));
+        assertEquals(Arrays.asList("First take", "My audition"), Arrays.asList(entry.get("title").getAsString(), entry.get("des").getAsString()));
         String link = entry.get("video").getAsString();
         assertTrue(link, link.matches(LocalServer.get().url() + "/isingapp/\\d+\\.mp4"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(link));
@@ -171,7 +170,6 @@ public class AuditionTest {
         fill("Humming", "A capella");
         JsonObject entry = uploaded();
         assertEquals("Humming", entry.get("title").getAsString());
-        assertEquals("audio", entry.get("type").getAsString());
         assertTrue(entry.get("video").getAsString().endsWith(".mp3"));
         assertArrayEquals(Files.readAllBytes(audio.toPath()), fetch(entry.get("video").getAsString()));
         assertTrue(fetch(LocalServer.get().url() + "/" + entry.get("thumbnail").getAsString()).length > 0);

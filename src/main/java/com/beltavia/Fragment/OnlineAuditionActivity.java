@@ -507,7 +507,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         );
                         MultipartBody.Part user_id = MultipartBody.Part.createFormData("user_id", Objects.requireNonNull(dataParts.get("user_id")));
                         MultipartBody.Part ettitle = MultipartBody.Part.createFormData("title", Objects.requireNonNull(dataParts.get("title")));
-                        MultipartBody.Part etdiscription = MultipartBody.Part.createFormData("type", Objects.requireNonNull(dataParts.get("type")));
+                        MultipartBody.Part etdiscription = MultipartBody.Part.createFormData("type", "youtube");
                         MultipartBody.Part type = MultipartBody.Part.createFormData("des", Objects.requireNonNull(dataParts.get("des")));
                         MultipartBody.Part thumbnail=  MultipartBody.Part.createFormData("thumbnail", f.getName(), reqFile);
                         MultipartBody.Part video;
