@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -190,12 +189,9 @@ public class CompetitionTest {
     /** Leaving before the countries, or a country's empty competitions (France), arrive. */
     @Test
     public void leavingBeforeTheListsArriveKeepsTheAppRunning() {
-        Menu menu = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(R.id.nav_Competition, 0);
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+        TicketTest.choose(dashboard, R.id.nav_Competition);
         Dialog countries = ShadowDialog.getLatestDialog();
-        menu.performIdentifierAction(R.id.Sponsors, 0);
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+        TicketTest.choose(dashboard, R.id.Sponsors);
         LocalServer.waitFor(() -> !countries.isShowing());
 
         openCountry(3);

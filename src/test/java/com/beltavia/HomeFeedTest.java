@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -128,8 +127,7 @@ public class HomeFeedTest {
     public void leavingHomeBeforeItsBannersArriveKeepsTheAppRunning() {
         ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class).create().start();
         Dialog banners = ShadowDialog.getLatestDialog();
-        ((NavigationView) c.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Competition, 0);
-        c.get().getSupportFragmentManager().executePendingTransactions();
+        TicketTest.choose(c.get(), R.id.nav_Competition);
         LocalServer.waitFor(() -> !banners.isShowing());
     }
 
