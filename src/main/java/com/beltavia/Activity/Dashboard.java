@@ -272,10 +272,10 @@ public class Dashboard extends AppCompatActivity
                         .show();
             }
         }  else if (id == R.id.LogOut) {
-            // Logout clears both preference stores before opening the login screen; finish removes
-            // the dashboard from the stack.
+            // Logout ends the chat session and clears both preference stores before opening the
+            // login screen; finish removes the dashboard from the stack.
             if (Utility.isLogin(this)){
-                SampleAppWebApi.isLoggedin();
+                SampleAppWebApi.logout();
                 Utility.userSharedPreference(this).edit().clear().apply();
                 Utility.userQbidSharedPreference(this).edit().clear().apply();
                 startActivity(new Intent(Dashboard.this, SocialLoginActivity.class));

@@ -106,6 +106,7 @@ public class FollowingList extends AppCompatActivity {
             public void onFailure(Call<FollowingModel> call, Throwable t) {
                 progressBar.dismiss();
                 Log.d("response", "gh" + t.getMessage());
+                Snackbar.make(findViewById(android.R.id.content), "something went wrong", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -147,6 +148,7 @@ public class FollowingList extends AppCompatActivity {
             public void onFailure(Call<FollowingModel> call, Throwable t) {
                 progressBar.dismiss();
                 Log.d("response", "gh" + t.getMessage());
+                Snackbar.make(findViewById(android.R.id.content), "something went wrong", Snackbar.LENGTH_LONG).show();
             }
         });
     }

@@ -89,7 +89,7 @@ public class OnlineAuditionActivity extends Fragment implements View.OnClickList
     private AWSConfiguration configuration;
     private ProgressBar pbprogressbar;
     TextView progresstext;
-    String etType;
+    String etType, pickedType;
     String uploadLink;
     File f;
     Bitmap thumbnail;
@@ -204,15 +204,15 @@ progressDialog = new ProgressDialog(getActivity());
             case R.id.llvideoupload:
                 selectFile();
 
-                // etType is set on the tap itself, before the picker returns and even if the user
-                // cancels. It names the last tapped tile, not the last picked file.
-                etType = "video";
+                // The tapped tile's type becomes etType only when its picker returns a file, so a
+                // cancelled pick keeps the type of the file picked before.
+                pickedType = "video";
                 break;
 
             case R.id.llaudioupload:
                 selectAudio();
 
-                etType = "audio";
+                pickedType = "audio";
                 break;
 
             case R.id.btnupload:
@@ -290,8 +290,9 @@ progressDialog = new ProgressDialog(getActivity());
 public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Both pickers use request code 2, so the result does not say audio or video. That is known
-    // only from etType, which is set when a tile is tapped.
+    // only from pickedType, which is set when a tile is tapped.
     if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+        etType = pickedType;
         Uri selectedImage = data.getData();
         String[] filePath1 = {MediaStore.Video.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(selectedImage,

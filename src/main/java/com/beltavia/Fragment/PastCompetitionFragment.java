@@ -132,6 +132,8 @@ public class PastCompetitionFragment extends Fragment {
                 dialog.dismiss();
 
                 Log.d("response","gh"+t.getMessage());
+                if (getActivity() == null) return;
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "something went wrong", Snackbar.LENGTH_LONG).show();
             }
         });
     }

@@ -54,7 +54,8 @@ public class SampleAppWebApi {
         handler.onApiResponse(id != null);
     }
 
-    public static boolean isLoggedin() {
-        return Galvolia.userId() != null;
+    /** Ends the chat session; the next chat log-in starts a new one. */
+    public static void logout() {
+        Galvolia.connect(Galvolia.server(), null, null);
     }
 }
