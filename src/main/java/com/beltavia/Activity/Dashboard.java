@@ -116,10 +116,10 @@ public class Dashboard extends AppCompatActivity
 
         View headerview = navigationView.getHeaderView(0);
 
-        TextView usrname = headerview.findViewById(R.id.username);
-        TextView usolocation = headerview.findViewById(R.id.location);
-        usrname.setText(Utility.userSharedPreference(this).getString("name",""));
-        usolocation.setText(Utility.userSharedPreference(this).getString("location",""));
+        TextView userName = headerview.findViewById(R.id.username);
+        TextView userLocation = headerview.findViewById(R.id.location);
+        userName.setText(Utility.userSharedPreference(this).getString("name",""));
+        userLocation.setText(Utility.userSharedPreference(this).getString("location",""));
         CircleImageView userimage = headerview.findViewById(R.id.userimage);
         // The stored picture path is appended to IMAGE_URL; an empty path uses the placeholder
         // image instead.
@@ -280,7 +280,7 @@ public class Dashboard extends AppCompatActivity
                 Utility.userQbidSharedPreference(this).edit().clear().apply();
                 startActivity(new Intent(Dashboard.this, SocialLoginActivity.class));
                 finish();
-                TastyToast.makeText(getApplicationContext(), "Signout Successfully", Toast.LENGTH_SHORT, 1);
+                TastyToast.makeText(getApplicationContext(), "Signout Successfully", Toast.LENGTH_SHORT, TastyToast.SUCCESS);
             }
             else{
                 startActivity(new Intent(Dashboard.this, SocialLoginActivity.class));
