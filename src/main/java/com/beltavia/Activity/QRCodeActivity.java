@@ -128,7 +128,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
         tvScanQRCode.setOnClickListener(view -> {
             String[] PERMISSION = {
                     Manifest.permission.CAMERA};
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 5432 must match the request code checked in onRequestPermissionsResult.
                 requestPermissions(PERMISSION, 5432);
             } else {
