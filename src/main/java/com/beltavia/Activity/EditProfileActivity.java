@@ -177,11 +177,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // result array, as from a cancelled request, leaves it false and no picker opens.
             boolean allowed = false;
             for (int i = 0; i < grantResults.length; i++) {
-                String pem = permissions[i];
+                String permission = permissions[i];
                 allowed = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        shouldShowRequestPermissionRationale(pem);
+                        shouldShowRequestPermissionRationale(permission);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         MultipartBody.Part id = MultipartBody.Part.createFormData("id", Objects.requireNonNull(param.get("id")));
         MultipartBody.Part name = MultipartBody.Part.createFormData("name", Objects.requireNonNull(param.get("name")));
         MultipartBody.Part age = MultipartBody.Part.createFormData("age", Objects.requireNonNull(param.get("age")));
-        MultipartBody.Part descriptions = MultipartBody.Part.createFormData("location", Objects.requireNonNull(param.get("location")));
+        MultipartBody.Part location = MultipartBody.Part.createFormData("location", Objects.requireNonNull(param.get("location")));
         MultipartBody.Part email = MultipartBody.Part.createFormData("email", Objects.requireNonNull(param.get("email")));
         MultipartBody.Part body;
         // Without a new image, "picture" goes as an empty text field rather than a file part, and
@@ -276,7 +276,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 id,
                 name,
                 age,
-                descriptions,
+                location,
                 email,
                 body,
                 oldPicture
