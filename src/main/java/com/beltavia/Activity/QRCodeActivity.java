@@ -57,7 +57,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     String uid = "";
     private CardView qr_cardview;
     public static final String TEMP_PHOTO_FILE_NAME = "makemeold.jpg";
-    File mFileTemp1;
+    File tempPhotoFile;
     private TextView tvSaveQRCode;
 
     @Override
@@ -114,8 +114,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
                         bmp.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                ImageView IV=(ImageView)findViewById(R.id.imQrCode);
-                IV.setImageBitmap(bmp);
+                imQrCode.setImageBitmap(bmp);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
@@ -138,7 +137,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     }
 
     /**
-     * Creates the app_name/temp folder on external storage, then points mFileTemp1 at the temp
+     * Creates the app_name/temp folder on external storage, then points tempPhotoFile at the temp
      * file there, or in internal files when external storage is not mounted.
      */
     private void createAppDir() {
@@ -148,10 +147,10 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
         File myDir = new File(root + "/" + getString(R.string.app_name) + "/temp");
         myDir.mkdirs();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-            mFileTemp1 = new File(root + "/" + getString(R.string.app_name) + "/temp/", fName);
+            tempPhotoFile = new File(root + "/" + getString(R.string.app_name) + "/temp/", fName);
 
         else
-            mFileTemp1 = new File(getFilesDir(), fName);
+            tempPhotoFile = new File(getFilesDir(), fName);
 
 
 
@@ -203,8 +202,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     public void handleResult(Result rawResult) {
         Log.e("handler", rawResult.getText()); // Prints scan results
         try {
-            String myString =rawResult.getText();
-            String[] separated = myString.split(",");
+            String[] separated = rawResult.getText().split(",");
             String id = separated[0];
             String user_id = separated[1];
             Intent intent = new Intent(QRCodeActivity.this,UserProfile.class);
