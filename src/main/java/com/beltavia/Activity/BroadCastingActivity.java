@@ -46,12 +46,12 @@ public class BroadCastingActivity extends AppCompatActivity implements View.OnCl
     private int mHour,mMinute;
     private Button Broadcasting_button;
     NoInternetDialog noInternetDialog;
-    List<CountyListModel.Data> CountryName;
+    List<CountyListModel.Data> countries;
     /**
      * Server id of the selected location, as a string; it stays null until the spinner reports a
      * selection, and is then sent as the "location" extra.
      */
-    String id1;
+    String locationId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class BroadCastingActivity extends AppCompatActivity implements View.OnCl
                 .putExtra("title",ettitle.getText().toString().trim())
                 .putExtra("date", etdate.getText().toString().trim())
                 .putExtra("des", etDiscreption.getText().toString().trim())
-                .putExtra("location",id1));
+                .putExtra("location",locationId));
 
 
     }
@@ -158,14 +158,14 @@ public class BroadCastingActivity extends AppCompatActivity implements View.OnCl
                     // no message.
                     if (model.getStatus().equals("200")) {
                         Log.d("response", "gh" + model.getMessage());
-                        CountryName = model.getData();
+                        countries = model.getData();
 
-                        // The adapter reads CountryName directly. getItem returns null, so rows
+                        // The adapter reads countries directly. getItem returns null, so rows
                         // are identified by position or by getItemId, which is the server id.
                         etlocation.setAdapter(new BaseAdapter() {
                             @Override
                             public int getCount() {
-                                return CountryName.size();
+                                return countries.size();
                             }
 
                             @Override
@@ -175,14 +175,14 @@ public class BroadCastingActivity extends AppCompatActivity implements View.OnCl
 
                             @Override
                             public long getItemId(int position) {
-                                return CountryName.get(position).getId();
+                                return countries.get(position).getId();
                             }
 
                             @Override
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 View view = getLayoutInflater().inflate(R.layout.layout_spinner1, null);
                                 TextView textview = view.findViewById(R.id.texttt);
-                                textview.setText(CountryName.get(position).getTitle());
+                                textview.setText(countries.get(position).getTitle());
                                 return view;
                             }
                         });
@@ -190,17 +190,15 @@ public class BroadCastingActivity extends AppCompatActivity implements View.OnCl
 
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                Log.d("asdfghjkl", "asdfgnhj"+CountryName.get(position).getId());
+                                Log.d("asdfghjkl", "asdfgnhj"+countries.get(position).getId());
                                 // The id is converted to a long and back to a string, giving its
                                 // plain decimal form.
-                                String p=String.valueOf(Long.parseLong(String.valueOf(CountryName.get(position).getId())));
-                                id1=p;
+                                locationId=String.valueOf(Long.parseLong(String.valueOf(countries.get(position).getId())));
                             }
                             @Override
                             public void onNothingSelected(AdapterView<?> parent) {
                                 // With nothing selected, the first entry's id is used.
-                                String p = String.valueOf(CountryName.get(0).getId());
-                                id1 = p;
+                                locationId = String.valueOf(countries.get(0).getId());
 
                             }
                         });
