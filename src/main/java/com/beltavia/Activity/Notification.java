@@ -58,18 +58,18 @@ public class Notification extends AppCompatActivity
             public void onResponse(Call<NotificationListModel> call, Response<NotificationListModel> response)
             {
                 dialog.dismiss();
-                NotificationListModel NotificationListModel = response.body();
-                if (NotificationListModel != null)
+                NotificationListModel model = response.body();
+                if (model != null)
                 {
-                    if (NotificationListModel.getStatus().equals("200"))
+                    if (model.getStatus().equals("200"))
                     {
-                        List<NotificationListModel.Data> categoryList = NotificationListModel.getData();
-                        if (categoryList.size() != 0)
+                        List<NotificationListModel.Data> notifications = model.getData();
+                        if (notifications.size() != 0)
                         {
                             LinearLayoutManager layoutManager = new LinearLayoutManager(Notification.this);
                             layoutManager.setOrientation(RecyclerView.VERTICAL);
                             recycler_view.setLayoutManager(layoutManager);
-                            RecyclerviewCompetitionAdapter recyclerviewCompetitionAdapter = new RecyclerviewCompetitionAdapter(Notification.this, categoryList);
+                            RecyclerviewCompetitionAdapter recyclerviewCompetitionAdapter = new RecyclerviewCompetitionAdapter(Notification.this, notifications);
                             recycler_view.setAdapter(recyclerviewCompetitionAdapter);
                         }
                         else
@@ -104,33 +104,32 @@ public class Notification extends AppCompatActivity
     {
         LayoutInflater inflater;
         Context context;
-        List<NotificationListModel.Data> categoryList;
+        List<NotificationListModel.Data> notifications;
 
-        public RecyclerviewCompetitionAdapter(Context ctx, List<NotificationListModel.Data> categoryList)
+        public RecyclerviewCompetitionAdapter(Context ctx, List<NotificationListModel.Data> notifications)
         {
             context = ctx;
             inflater = LayoutInflater.from(context);
-            this.categoryList = categoryList;
+            this.notifications = notifications;
         }
 
         @NonNull
         @Override
         public RecyclerviewCompetitionAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.notificationlist, null);
-            RecyclerviewCompetitionAdapter.MyViewHolder holder = new RecyclerviewCompetitionAdapter.MyViewHolder(view);
-            return holder;
+            return new RecyclerviewCompetitionAdapter.MyViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerviewCompetitionAdapter.MyViewHolder holder, int position)
         {
-            holder.tvusername.setText(categoryList.get(position).getName());
-            holder.tvNotification.setText(categoryList.get(position).getText());
+            holder.tvusername.setText(notifications.get(position).getName());
+            holder.tvNotification.setText(notifications.get(position).getText());
             String imgp="";
-            if(categoryList.get(position).getPicture() !=null && !categoryList.get(position).getPicture().isEmpty())
-                imgp=Apis.IMAGE_URL + categoryList.get(position).getPicture();
-            else  if(categoryList.get(position).getSocial_image() !=null && !categoryList.get(position).getSocial_image().isEmpty())
-                imgp= categoryList.get(position).getSocial_image();
+            if(notifications.get(position).getPicture() !=null && !notifications.get(position).getPicture().isEmpty())
+                imgp=Apis.IMAGE_URL + notifications.get(position).getPicture();
+            else  if(notifications.get(position).getSocial_image() !=null && !notifications.get(position).getSocial_image().isEmpty())
+                imgp= notifications.get(position).getSocial_image();
             try
             {
                 Picasso.get().load(imgp).error(R.mipmap.ic_launcher).into(holder.ivuserImage);
@@ -146,7 +145,7 @@ public class Notification extends AppCompatActivity
 
         @Override
         public int getItemCount() {
-            return categoryList.size();
+            return notifications.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
