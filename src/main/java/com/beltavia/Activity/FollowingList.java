@@ -84,15 +84,14 @@ public class FollowingList extends AppCompatActivity {
                 FollowingModel followingModel = response.body();
                 if (followingModel != null) {
                     if (followingModel.getStatus().equals("200")) {
-                        List<FollowingModel.Data> categoryList;
-                        categoryList = followingModel.getData();
+                        List<FollowingModel.Data> users = followingModel.getData();
                         // An empty list gets a snackbar whose CLOSE action finishes the screen,
                         // and no adapter is set.
                         if (followingModel.getData().size() != 0) {
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FollowingList.this);
                             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                             recycler_view.setLayoutManager(linearLayoutManager);
-                            RecyclerviewCompetitionAdapter provideListAdapter = new RecyclerviewCompetitionAdapter(FollowingList.this, categoryList);
+                            RecyclerviewCompetitionAdapter provideListAdapter = new RecyclerviewCompetitionAdapter(FollowingList.this, users);
                             recycler_view.setAdapter(provideListAdapter);
                         } else {
                             Snackbar.make(findViewById(android.R.id.content), "No Follwoing data Found", Snackbar.LENGTH_LONG)
@@ -128,13 +127,12 @@ public class FollowingList extends AppCompatActivity {
                 FollowingModel followingModel = response.body();
                 if (followingModel != null) {
                     if (followingModel.getStatus().equals("200")) {
-                        List<FollowingModel.Data> categoryList;
-                        categoryList = followingModel.getData();
+                        List<FollowingModel.Data> users = followingModel.getData();
                         if (followingModel.getData().size() != 0) {
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FollowingList.this);
                             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                             recycler_view.setLayoutManager(linearLayoutManager);
-                            RecyclerviewCompetitionAdapter provideListAdapter = new RecyclerviewCompetitionAdapter(FollowingList.this, categoryList);
+                            RecyclerviewCompetitionAdapter provideListAdapter = new RecyclerviewCompetitionAdapter(FollowingList.this, users);
                             recycler_view.setAdapter(provideListAdapter);
                         } else {
                             Snackbar.make(findViewById(android.R.id.content), "No Followers Found", Snackbar.LENGTH_LONG)
@@ -161,12 +159,12 @@ public class FollowingList extends AppCompatActivity {
     class RecyclerviewCompetitionAdapter extends RecyclerView.Adapter<RecyclerviewCompetitionAdapter.MyViewHolder> {
         Context context;
         LayoutInflater inflater;
-        List<FollowingModel.Data> categoryList;
+        List<FollowingModel.Data> users;
 
-        public RecyclerviewCompetitionAdapter(Context context, List<FollowingModel.Data> categoryList) {
+        public RecyclerviewCompetitionAdapter(Context context, List<FollowingModel.Data> users) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            this.categoryList = categoryList;
+            this.users = users;
 
         }
 
@@ -179,26 +177,26 @@ public class FollowingList extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerviewCompetitionAdapter.MyViewHolder holder, int i) {
-            // The date line is hidden only when a name is bound.
-            if (categoryList.get(i).getName() != null && !categoryList.get(i).getName().isEmpty()) {
-                holder.tvEventname.setText(categoryList.get(i).getName());
-                holder.tvEventDate.setVisibility(View.GONE);
+            // The notification line is hidden only when a name is bound.
+            if (users.get(i).getName() != null && !users.get(i).getName().isEmpty()) {
+                holder.tvUsername.setText(users.get(i).getName());
+                holder.tvNotification.setVisibility(View.GONE);
             } else {
-                holder.tvEventname.setText("");
-                holder.tvEventDate.setVisibility(View.VISIBLE);
+                holder.tvUsername.setText("");
+                holder.tvNotification.setVisibility(View.VISIBLE);
             }
             String imgUrl = "";
-            if (categoryList.get(i).getPicture() != null && !categoryList.get(i).getPicture().isEmpty()) {
-                imgUrl = Apis.IMAGE_URL + categoryList.get(i).getPicture();
-            } else if (categoryList.get(i).getSocial_image() != null && !categoryList.get(i).getSocial_image().isEmpty()) {
-                imgUrl = categoryList.get(i).getSocial_image();
+            if (users.get(i).getPicture() != null && !users.get(i).getPicture().isEmpty()) {
+                imgUrl = Apis.IMAGE_URL + users.get(i).getPicture();
+            } else if (users.get(i).getSocial_image() != null && !users.get(i).getSocial_image().isEmpty()) {
+                imgUrl = users.get(i).getSocial_image();
             }
             try {
-                Picasso.get().load(imgUrl).error(R.mipmap.ic_launcher).into(holder.ivEventImage);
+                Picasso.get().load(imgUrl).error(R.mipmap.ic_launcher).into(holder.ivuserImage);
             } catch (Exception e) {
                 e.printStackTrace();
-                Picasso.get().cancelRequest(holder.ivEventImage);
-                holder.ivEventImage.setImageResource(R.mipmap.ic_launcher);
+                Picasso.get().cancelRequest(holder.ivuserImage);
+                holder.ivuserImage.setImageResource(R.mipmap.ic_launcher);
             }
             // In a follower row the other user is the sender; in a following row it is the
             // receiver. That id is passed on as "user_id", and the logged-in id is passed as "id".
@@ -206,33 +204,33 @@ public class FollowingList extends AppCompatActivity {
                 if (tag.equals("1")) {
                     startActivity(new Intent(FollowingList.this, UserProfile.class)
                             .putExtra("id", Utility.getLoginId(FollowingList.this))
-                            .putExtra("user_id", String.valueOf(categoryList.get(i).getSender())));
+                            .putExtra("user_id", String.valueOf(users.get(i).getSender())));
                 } else {
                     startActivity(new Intent(FollowingList.this, UserProfile.class)
                             .putExtra("id", Utility.getLoginId(FollowingList.this))
-                            .putExtra("user_id", String.valueOf(categoryList.get(i).getReceiver())));
+                            .putExtra("user_id", String.valueOf(users.get(i).getReceiver())));
                 }
             });
         }
 
         @Override
         public int getItemCount() {
-            return categoryList.size();
+            return users.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
 
             Context context;
-            private ImageView ivEventImage;
-            private TextView tvEventname, tvLocation;
-            private TextView tvEventDate;
+            private ImageView ivuserImage;
+            private TextView tvUsername, tvLocation;
+            private TextView tvNotification;
 
             public MyViewHolder(View itemView) {
                 super(itemView);
                 context = itemView.getContext();
-                ivEventImage = itemView.findViewById(R.id.ivuserImage);
-                tvEventname = itemView.findViewById(R.id.tvUsername);
-                tvEventDate = itemView.findViewById(R.id.tvNotification);
+                ivuserImage = itemView.findViewById(R.id.ivuserImage);
+                tvUsername = itemView.findViewById(R.id.tvUsername);
+                tvNotification = itemView.findViewById(R.id.tvNotification);
             }
         }
     }
