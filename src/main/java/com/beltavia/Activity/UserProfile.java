@@ -172,8 +172,7 @@ public class UserProfile extends AppCompatActivity {
                     tab1.setArguments(bundle);
                     return tab1;
                 case 1:
-                    ChatFragment tab2 = new ChatFragment();
-                    return tab2;
+                    return new ChatFragment();
                 // Any position past 1 gets the same video fragment as position 0, with the same
                 // "id" and "userid" arguments.
                 default:
@@ -200,9 +199,9 @@ public class UserProfile extends AppCompatActivity {
         call.enqueue(new Callback<UserProfileModel>() {
             @Override
             public void onResponse(@NonNull Call<UserProfileModel> call, @NonNull Response<UserProfileModel> response) {
-                UserProfileModel list = response.body();
-                if (list != null) {
-                    updateProfile(list);
+                UserProfileModel profile = response.body();
+                if (profile != null) {
+                    updateProfile(profile);
                     dialog.dismiss(); // dismiss dialog
                 } else {
                     Log.d("response", "gh" + response.code());
