@@ -225,19 +225,19 @@ public class VideoViewActivity extends AppCompatActivity {
 
 
                         dialog.dismiss();
-                        LikeVideoModel homeModel = response.body();
+                        LikeVideoModel likeModel = response.body();
                         // Success is the string "200" in the body's status, not the HTTP code. On
                         // success only the icon changes; tvtotallike is not updated here.
-                        if (homeModel != null && homeModel.getStatus().equals("200")) {
+                        if (likeModel != null && likeModel.getStatus().equals("200")) {
 
                             inLike.setImageResource(R.drawable.like_1);
                             TastyToast.makeText(getApplicationContext(), "Vote Successfully", TastyToast.LENGTH_SHORT,TastyToast.SUCCESS);
 
                         } else {
-                            // With a null body, homeModel.getMessage() throws, the catch swallows
+                            // With a null body, likeModel.getMessage() throws, the catch swallows
                             // it, and no toast appears.
                             try{
-                                TastyToast.makeText(getApplicationContext(), "" + homeModel.getMessage(), TastyToast.LENGTH_SHORT,TastyToast.WARNING);
+                                TastyToast.makeText(getApplicationContext(), "" + likeModel.getMessage(), TastyToast.LENGTH_SHORT,TastyToast.WARNING);
                             }catch (Exception e){
 
                             }
@@ -396,9 +396,8 @@ public class VideoViewActivity extends AppCompatActivity {
                         image =videosModel.getData().getDetails().getSocial_image();
                     }
 
-                    String finalImage = image;
                     try {
-                        Picasso.get().load(finalImage).error(R.drawable.dummyuser).into(ivuserimage);
+                        Picasso.get().load(image).error(R.drawable.dummyuser).into(ivuserimage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -481,18 +480,17 @@ public class VideoViewActivity extends AppCompatActivity {
         ImageView imSendButton = (ImageView) commentDialog.findViewById(R.id.imSendButton);
 
         // Blank or whitespace-only input is rejected, and the comment is sent trimmed.
-        imSendButton.setOnClickListener(view2 -> {
+        imSendButton.setOnClickListener(view -> {
             if (etComment.getText().toString().trim().isEmpty()) {
                 TastyToast.makeText(VideoViewActivity.this, "Please Enter Message", TastyToast.LENGTH_SHORT,TastyToast.SUCCESS);
             } else {
-                String video_id = videoid;
                 String user_id = Utility.getLoginId(VideoViewActivity.this);
                 String comment = etComment.getText().toString().trim();
                 // One progress dialog covers both requests, the post and then the reload.
                 // Whichever step ends the chain, success or failure, dismisses it.
                 Dialog dialog = CustomDialog.showProgressDialog(VideoViewActivity.this);
                 dialog.show();
-                Apis.getAPIService().addComment(video_id, user_id, comment).enqueue(new Callback<AddCommentModel>() {
+                Apis.getAPIService().addComment(videoid, user_id, comment).enqueue(new Callback<AddCommentModel>() {
                     @Override
                     public void onResponse(Call<AddCommentModel> call, Response<AddCommentModel> response) {
                         AddCommentModel model = response.body();
@@ -619,8 +617,7 @@ public class VideoViewActivity extends AppCompatActivity {
         @Override
         public CustomAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(VideoViewActivity.this).inflate(R.layout.comment_list, viewGroup, false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -657,9 +654,8 @@ public class VideoViewActivity extends AppCompatActivity {
                 image = commentList.get(i).getSocial_image();
             }
 
-            String finalImage = image;
             try {
-                Picasso.get().load(finalImage).error(R.drawable.dummyuser).into(holder.cimProfileImage);
+                Picasso.get().load(image).error(R.drawable.dummyuser).into(holder.cimProfileImage);
             } catch (Exception e) {
                 e.printStackTrace();
                 Picasso.get().cancelRequest(holder.cimProfileImage);
