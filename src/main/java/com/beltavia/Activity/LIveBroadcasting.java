@@ -65,8 +65,7 @@ public class LIveBroadcasting extends AppCompatActivity {
         @NonNull
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(LIveBroadcasting.this).inflate(R.layout.livevideolist, parent, false);
-            final MyViewHolder myViewHolder = new MyViewHolder(v);
-            return myViewHolder;
+            return new MyViewHolder(v);
         }
 
         @Override

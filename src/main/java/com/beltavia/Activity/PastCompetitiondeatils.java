@@ -124,8 +124,7 @@ public class PastCompetitiondeatils extends AppCompatActivity
         @Override
         public RecyclerviewCompetitionAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.competitiondetailcard, null);
-            RecyclerviewCompetitionAdapter.MyViewHolder holder = new RecyclerviewCompetitionAdapter.MyViewHolder(view);
-            return holder;
+            return new RecyclerviewCompetitionAdapter.MyViewHolder(view);
         }
 
         @Override
