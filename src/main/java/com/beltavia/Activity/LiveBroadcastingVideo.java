@@ -65,7 +65,7 @@ public class LiveBroadcastingVideo extends AppCompatActivity
 
         bottomlist = (RelativeLayout) findViewById(R.id.bottomlist);
         bottomt2 = (RelativeLayout) findViewById(R.id.bottomt2);
-        devider = (View) findViewById(R.id.devider);
+        devider = findViewById(R.id.devider);
 
         tvVideodiscription = (TextView) findViewById(R.id.tvVideodiscription);
         tvVideodiscription.setText(Html.fromHtml(data.getDes()));
