@@ -175,7 +175,7 @@ public class LiveBroadcastingvideo extends Fragment {
         final Dialog dialog = CustomDialog.showProgressDialog(getActivity());
         dialog.show();
         // The list is requested per user, using the stored login id.
-        Apis.getAPIService().getLiveBroadcastingList1(Utility.getLoginId(getActivity())).enqueue(new Callback<LiveBroadcastingModel>() {
+        Apis.getAPIService().getStreamBroadcastingList(Utility.getLoginId(getActivity())).enqueue(new Callback<LiveBroadcastingModel>() {
             @SuppressLint("Assert")
             @Override
             public void onResponse(Call<LiveBroadcastingModel> call, Response<LiveBroadcastingModel> response) {

@@ -185,7 +185,7 @@ public interface Service {
     Call<TicketModel> getLiveBroadcastingList(@Field("type") String type);
 
     @GET("/i-singworld/public/api/stream-broadcasting/{id}")
-    Call<LiveBroadcastingModel> getLiveBroadcastingList1(@Path("id") String id);
+    Call<LiveBroadcastingModel> getStreamBroadcastingList(@Path("id") String id);
 
     @FormUrlEncoded
     @POST("/i-singworld/public/api/user-airtime")

@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity() {
             when (item.itemId) {
                 R.id.navigation_player -> {
                     // This activity's broadcast, with the user's air time as the live list passes it
-                    Apis.getAPIService().getLiveBroadcastingList1(Utility.getLoginId(this@MainActivity)).enqueue(object : Callback<LiveBroadcastingModel> {
+                    Apis.getAPIService().getStreamBroadcastingList(Utility.getLoginId(this@MainActivity)).enqueue(object : Callback<LiveBroadcastingModel> {
                         override fun onResponse(call: Call<LiveBroadcastingModel>, response: Response<LiveBroadcastingModel>) {
                             val transaction = supportFragmentManager.beginTransaction()
                             val playerFragment = PlayerFragment()
