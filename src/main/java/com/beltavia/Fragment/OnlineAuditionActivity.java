@@ -80,7 +80,7 @@ import retrofit2.Response;
 public class OnlineAuditionActivity extends Fragment implements View.OnClickListener, ProgressRequestBody.UploadCallbacks {
     private LinearLayout llaudioupload,llvideoupload;
     private EditText ettitle,etdiscription;
-    String imagePath;
+    String mediaPath;
     private Button btnupload,btnprogress;
     TransferUtility transferUtility;
     private AmazonS3Client s3Client;
@@ -91,7 +91,7 @@ public class OnlineAuditionActivity extends Fragment implements View.OnClickList
     TextView progresstext;
     String etType, pickedType;
     String uploadLink;
-    File f;
+    File thumbnailFile;
     Bitmap thumbnail;
     ProgressDialog progressDialog;
     private ImageView toggle;
@@ -111,7 +111,7 @@ public class OnlineAuditionActivity extends Fragment implements View.OnClickList
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // The overload with an empty header map is used from API 14 on; below that only the
             // path overload is called.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
@@ -178,7 +178,7 @@ progressDialog = new ProgressDialog(getActivity());
 
         String[] PERMISSIONS_STORAGE = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(PERMISSIONS_STORAGE, 11111);
         } else {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), 2);
@@ -192,7 +192,7 @@ progressDialog = new ProgressDialog(getActivity());
 
         String[] PERMISSIONS_STORAGE = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(PERMISSIONS_STORAGE, 2222);
         } else {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 2);
@@ -233,13 +233,13 @@ progressDialog = new ProgressDialog(getActivity());
             return;
         }
         // A non-empty typed link replaces any path picked earlier, and its type is "youtube".
-        // Otherwise imagePath keeps the last picked file.
+        // Otherwise mediaPath keeps the last picked file.
         if (!etLink.getText().toString().trim().isEmpty()) {
-            imagePath= etLink.getText().toString().trim();
+            mediaPath= etLink.getText().toString().trim();
             etType = "youtube";
         }
-        Log.d("imgpath",""+imagePath);
-        if (imagePath == null || imagePath.isEmpty()) {
+        Log.d("imgpath",""+mediaPath);
+        if (mediaPath == null || mediaPath.isEmpty()) {
             Toast.makeText(getActivity(), "Please select audio,video or youtube link", Toast.LENGTH_SHORT).show();
             return;
 
@@ -293,15 +293,15 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // only from pickedType, which is set when a tile is tapped.
     if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
         etType = pickedType;
-        Uri selectedImage = data.getData();
-        String[] filePath1 = {MediaStore.Video.Media.DATA};
-        Cursor cursor = getActivity().getContentResolver().query(selectedImage,
-                filePath1, null, null, null);
+        Uri selectedMedia = data.getData();
+        String[] projection = {MediaStore.Video.Media.DATA};
+        Cursor cursor = getActivity().getContentResolver().query(selectedMedia,
+                projection, null, null, null);
         cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePath1[0]);
+        int columnIndex = cursor.getColumnIndex(projection[0]);
         String imgDecodableString = cursor.getString(columnIndex);
         cursor.close();
-        imagePath = FileUtils.getPath(getActivity(), data.getData());
+        mediaPath = FileUtils.getPath(getActivity(), data.getData());
 
     }
 }
@@ -312,9 +312,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
      */
     @SuppressLint("StaticFieldLeak")
     public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
-        com.beltavia.Fragment.OnlineAuditionActivity.GetBitmap getBitmap;
+        GetBitmap getBitmap;
 
-        public DownloadImage(com.beltavia.Fragment.OnlineAuditionActivity.GetBitmap getBitmap) {
+        public DownloadImage(GetBitmap getBitmap) {
             this.getBitmap = getBitmap;
         }
 
@@ -323,7 +323,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             MediaMetadataRetriever mediaMetadataRetriever = null;
             try {
                 mediaMetadataRetriever = new MediaMetadataRetriever();
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     mediaMetadataRetriever.setDataSource(urls[0], new HashMap<String, String>());
                 else
                     mediaMetadataRetriever.setDataSource(urls[0]);
@@ -367,7 +367,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 new RequestOptions().frame(2000).isMemoryCacheable();
                 // If no thumbnail can be made, compress below throws and the catch leaves
                 // ising.png present but empty.
-                thumbnail = ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+                thumbnail = ThumbnailUtils.createVideoThumbnail(mediaPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             }
 
             catch (Throwable throwable) {
@@ -379,19 +379,18 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                 // The same cache file name is reused on every upload, so an old file is deleted
                 // first.
-                f = new File(getActivity().getCacheDir(), "ising.png");
-                if (f.exists()) {
-                    f.delete();
+                thumbnailFile = new File(getActivity().getCacheDir(), "ising.png");
+                if (thumbnailFile.exists()) {
+                    thumbnailFile.delete();
                 }
-                f.createNewFile();
+                thumbnailFile.createNewFile();
 
-                Bitmap bitmap = thumbnail;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                thumbnail.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                 byte[] bitmapdata = bos.toByteArray();
 
                 // create a file to write bitmap data
-                FileOutputStream fos = new FileOutputStream(f);
+                FileOutputStream fos = new FileOutputStream(thumbnailFile);
                 fos.write(bitmapdata);
                 fos.flush();
                 fos.close();
@@ -406,15 +405,14 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if(etType.equals("audio")) {
 
-            Bitmap b = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.audio);
-            Bitmap bitmap = b;
+            Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.audio);
             try {
 
-                f = new File(getActivity().getCacheDir(), "ising.png");
-                if (f.exists()) {
-                    f.delete();
+                thumbnailFile = new File(getActivity().getCacheDir(), "ising.png");
+                if (thumbnailFile.exists()) {
+                    thumbnailFile.delete();
                 }
-                f.createNewFile();
+                thumbnailFile.createNewFile();
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // JPEG quality 0 gives the smallest, lowest-quality output. The bytes are stored
@@ -422,7 +420,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, bos);
                 byte[] bitmapdata = bos.toByteArray();
                 // create a file to write bitmap data
-                FileOutputStream fos = new FileOutputStream(f);
+                FileOutputStream fos = new FileOutputStream(thumbnailFile);
                 fos.write(bitmapdata);
                 fos.flush();
                 fos.close();
@@ -439,19 +437,19 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         dataParts.put("type", etType);
         dataParts.put("des", etdiscription.getText().toString().trim());
         // postVideo sends the S3 link under "video", not this value.
-        dataParts.put("video",imagePath);
-        Log.d("iiiiresult",etType+imagePath);
+        dataParts.put("video",mediaPath);
+        Log.d("iiiiresult",etType+mediaPath);
 
         postVideo(dataParts);
 
 
     }
     /**
-     * Uploads the file at imagePath under the key time + ".mp4" for video, or + ".mp3" for any
+     * Uploads the file at mediaPath under the key time + ".mp4" for video, or + ".mp3" for any
      * other type. Only after COMPLETED is the backend call made.
      */
     public void postVideo(@NonNull final HashMap<String, String> dataParts) {
-        if (imagePath != null) {
+        if (mediaPath != null) {
             btnupload.setVisibility(View.GONE);
             btnprogress.setVisibility(View.VISIBLE);
 
@@ -476,11 +474,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Any etType other than "video" gets the .mp3 key.
             if (etType.equals("video")) {
                 uploadObserver =
-                        transferUtility.upload("isingapp", time+".mp4", new File(imagePath));
+                        transferUtility.upload("isingapp", time+".mp4", new File(mediaPath));
             }
             else{
                 uploadObserver =
-                        transferUtility.upload("isingapp", time+".mp3", new File(imagePath));
+                        transferUtility.upload("isingapp", time+".mp3", new File(mediaPath));
 
             }
             uploadObserver.setTransferListener(new TransferListener() {
@@ -501,30 +499,30 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         else {
                             uploadLink = RetrofitClient.withServer("https://s3.us-east-2.amazonaws.com/isingapp/") + time + ".mp3";
                         }
-                        // f is the thumbnail file written by saveDataProcess.
+                        // thumbnailFile is written by saveDataProcess.
                         RequestBody reqFile = RequestBody.create(
                                 MediaType.parse("image/*"),
-                                f
+                                thumbnailFile
                         );
-                        MultipartBody.Part user_id = MultipartBody.Part.createFormData("user_id", Objects.requireNonNull(dataParts.get("user_id")));
-                        MultipartBody.Part ettitle = MultipartBody.Part.createFormData("title", Objects.requireNonNull(dataParts.get("title")));
-                        MultipartBody.Part etdiscription = MultipartBody.Part.createFormData("type", "youtube");
-                        MultipartBody.Part type = MultipartBody.Part.createFormData("des", Objects.requireNonNull(dataParts.get("des")));
-                        MultipartBody.Part thumbnail=  MultipartBody.Part.createFormData("thumbnail", f.getName(), reqFile);
-                        MultipartBody.Part video;
-                        if (imagePath!=null && !imagePath.isEmpty() ) {
+                        MultipartBody.Part userIdPart = MultipartBody.Part.createFormData("user_id", Objects.requireNonNull(dataParts.get("user_id")));
+                        MultipartBody.Part titlePart = MultipartBody.Part.createFormData("title", Objects.requireNonNull(dataParts.get("title")));
+                        MultipartBody.Part typePart = MultipartBody.Part.createFormData("type", "youtube");
+                        MultipartBody.Part desPart = MultipartBody.Part.createFormData("des", Objects.requireNonNull(dataParts.get("des")));
+                        MultipartBody.Part thumbnailPart=  MultipartBody.Part.createFormData("thumbnail", thumbnailFile.getName(), reqFile);
+                        MultipartBody.Part videoPart;
+                        if (mediaPath!=null && !mediaPath.isEmpty() ) {
 
-                            video= MultipartBody.Part.createFormData("video", uploadLink);
+                            videoPart= MultipartBody.Part.createFormData("video", uploadLink);
 
                         }
                         else {
-                            video= MultipartBody.Part.createFormData("video", "");
+                            videoPart= MultipartBody.Part.createFormData("video", "");
 
                         }
 
                         RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), file.getName());
 
-                        Call<LiveAuditionModel> call = Apis.getAPIService().UploadVideo(user_id, ettitle, etdiscription, type, video, thumbnail);
+                        Call<LiveAuditionModel> call = Apis.getAPIService().UploadVideo(userIdPart, titlePart, typePart, desPart, videoPart, thumbnailPart);
                         call.enqueue(new Callback<LiveAuditionModel>() {
                             @SuppressLint("ResourceType")
                             @Override
@@ -532,7 +530,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 dialog.dismiss();
                                 // The thumbnail file is deleted only when a response arrives, not
                                 // on failure.
-                                f.delete();
+                                thumbnailFile.delete();
                                 btnupload.setVisibility(View.VISIBLE);
                                 btnprogress.setVisibility(View.GONE);
 
