@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
     Acknowlegement_adapter adapter;
     private RecyclerView recycler_view;
     private ImageView toggle;
-    List<VideoListModel.Data> categoryList;
+    List<VideoListModel.Data> videos;
     private int dotscount;
     private RelativeLayout header;
     private TextView dataspedd;
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
      */
     private Runnable runnable = new Runnable() {
         public void run() {
-            yourMethod();
+            updateSpeedLabel();
             handler.postDelayed(this, 10000);
         }
     };
@@ -148,11 +148,11 @@ public class HomeFragment extends Fragment {
 
 
     private void initView(View view) {
-        categoryList = new ArrayList<>();
+        videos = new ArrayList<>();
         header = view.findViewById(R.id.header);
         viewPager = view.findViewById(R.id.viewPager);
         // Auto scroll starts before any adapter is set, because banners arrive later from
-        // TicketList. Pages change every 3000 ms, wrap around at the end, and stop while touched.
+        // bannerList. Pages change every 3000 ms, wrap around at the end, and stop while touched.
         viewPager.startAutoScroll();
         viewPager.setInterval(3000);
         viewPager.setCycle(true);
@@ -193,12 +193,12 @@ public class HomeFragment extends Fragment {
         });
         // The banner request runs asynchronously, so the layout manager and adapter below are in
         // place before its callback runs.
-        TicketList();
+        bannerList();
         gridLayoutManager = new GridLayoutManager(getActivity(),2);
         newListrecyclerview.setLayoutManager(gridLayoutManager);
-        // The adapter holds the same list object as categoryList, so videoList appends to it and
+        // The adapter holds the same list object as videos, so videoList appends to it and
         // calls notifyDataSetChanged to show each new page.
-        adapter = new Acknowlegement_adapter(getActivity(),categoryList);
+        adapter = new Acknowlegement_adapter(getActivity(),videos);
         newListrecyclerview.setAdapter(adapter);
         toggle = view.findViewById(R.id.toggle);
         // This cast assumes the host activity is Dashboard. Any other host throws
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
     /**
      * Runs every 10 s. It uses the same thresholds as onCreateView, so change both together.
      */
-    private void yourMethod() {
+    private void updateSpeedLabel() {
 
         if(Connectivity.isConnectedFast(getActivity())==true){
             WifiManager wifiManager = (WifiManager) (ContextUtils.getApplicationContext()).getSystemService(Context.WIFI_SERVICE);
@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment {
      * Loads the banners. The first video page is requested only after a banner response with
      * status "200", so a failed banner call leaves the grid empty.
      */
-    public void TicketList(){
+    public void bannerList(){
         // The dialog is dismissed in both onResponse and onFailure, so it cannot stay on screen
         // after either outcome.
         final Dialog dialog = CustomDialog.showProgressDialog(getActivity());
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment {
                 if (videoListResponse!=null) {
                     if (videoListResponse.getStatus().equals("200")) {
                         if (videoListResponse.getVideo().getData().size()!=0) {
-                            categoryList.addAll(videoListResponse.getVideo().getData());
+                            videos.addAll(videoListResponse.getVideo().getData());
                             adapter.notifyDataSetChanged();
                             // lastpage comes from the latest response and bounds how far the
                             // scroll listener will page.
@@ -386,7 +386,7 @@ public class HomeFragment extends Fragment {
 
 
     /**
-     * Grid adapter for VideoListModel.Data items. Its list is the fragment's categoryList.
+     * Grid adapter for VideoListModel.Data items. Its list is the fragment's videos.
      */
     private class Acknowlegement_adapter extends RecyclerView.Adapter<Acknowlegement_adapter.MyViewHolder> {
         List<VideoListModel.Data> list;
