@@ -65,7 +65,7 @@ public class LiveBroadcastingvideo extends Fragment {
      */
     private Runnable runnable = new Runnable() {
         public void run() {
-            yourMethod();
+            updateSpeedLabel();
             handler.postDelayed(this, 10000);
         }
     };
@@ -78,7 +78,7 @@ public class LiveBroadcastingvideo extends Fragment {
      * Replaces the content of R.id.frame with TicketActivity and adds the change to the back
      * stack, so Back returns to the previous screen.
      */
-    public static void startyFragmrnt(FragmentManager fm) {
+    public static void openTickets(FragmentManager fm) {
         FragmentTransaction transaction = fm.beginTransaction();
 
         transaction.replace(R.id.frame, new TicketActivity());
@@ -128,7 +128,7 @@ public class LiveBroadcastingvideo extends Fragment {
     /**
      * Periodic copy of the check in onCreateView. Keep the two in step.
      */
-    private void yourMethod() {
+    private void updateSpeedLabel() {
         if(Connectivity.isConnectedFast(getActivity())==true){
             WifiManager wifiManager = (WifiManager) (ContextUtils.getApplicationContext()).getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();

@@ -208,7 +208,7 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
                             builder.setTitle("!Alert")
                             builder.setMessage("Your Airtime is finish please buy to watch video")
                             builder.setPositiveButton("YES"){dialog, which ->
-                                LiveBroadcastingvideo.startyFragmrnt(Dashboard.fragmentManager)
+                                LiveBroadcastingvideo.openTickets(Dashboard.fragmentManager)
                             }
                             val dialog: AlertDialog = builder.create()
                             dialog.show()
