@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
     private Spinner spnyear, spntype;
     private Button btnsearch;
     String category, year;
-    List<YearListModel.Data> CountryName;
+    List<YearListModel.Data> years;
     Imageloader imageLoader;
 
     RecyclerView recyclerview_events;
@@ -57,7 +58,7 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_past_events, container, false);
         // Starts empty so the list is never null before the year request returns.
-        CountryName = new ArrayList<>();
+        years = new ArrayList<>();
         // The request is sent before the views are bound. initView runs in this same call, so
         // spnyear is assigned before the callback can run.
         LiveYearList();
@@ -139,16 +140,16 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
                 else if (mainResponse.getStatus().equals("200")) {
                     // Replaces the placeholder list. The spinner adapter and the listener below
                     // both read this field.
-                    CountryName = mainResponse.getData();
+                    years = mainResponse.getData();
 
                     // getItem returns null, so selections must be read by position from
-                    // CountryName. getItemId gives the year's id.
+                    // years. getItemId gives the year's id.
                     spnyear.setAdapter(new BaseAdapter() {
 
                         @Override
                         public int getCount() {
 
-                            return CountryName.size();
+                            return years.size();
                         }
 
                         @Override
@@ -159,17 +160,17 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
 
                         @Override
                         public long getItemId(int i) {
-                            return CountryName.get(i).getId();
+                            return years.get(i).getId();
                         }
 
                         @Override
                         public View getView(int i, View view, ViewGroup viewGroup) {
-                            LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                            LayoutInflater inflater = getActivity().getLayoutInflater();
                             // A new row is inflated on every call; the passed-in view is not
                             // reused.
                             @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.layout_spinner1, null);
                             TextView name = rowView.findViewById(R.id.texttt);
-                            name.setText(CountryName.get(i).getTitle());
+                            name.setText(years.get(i).getTitle());
                             return rowView;
                         }
                     });
@@ -177,10 +178,10 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
                     spnyear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-                            Log.d("asdfghjkl", "asdfgnhj" + CountryName.get(i).getId());
+                            Log.d("asdfghjkl", "asdfgnhj" + years.get(i).getId());
                             // Sends the year's id, not its title, as the year filter. Every
                             // selection starts a load immediately.
-                            year = String.valueOf(CountryName.get(i).getId());
+                            year = String.valueOf(years.get(i).getId());
                             PastEvent();
                         }
 
@@ -188,7 +189,7 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
                         public void onNothingSelected(AdapterView<?> parent) {
 
                             // Reads index 0, so this requires the year list to be non-empty.
-                            year = String.valueOf(CountryName.get(0).getId());
+                            year = String.valueOf(years.get(0).getId());
                         }
                     });
                 }
@@ -229,11 +230,11 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
                     Log.d("response", "gh" + mainResponse.getMessage());
                     // Data must be non-null here, because getItemCount calls size() on it. Unlike
                     // the competition list, no empty check is made.
-                    List<PastEventModel.Data> CategoryList=mainResponse.getData();
+                    List<PastEventModel.Data> events=mainResponse.getData();
                     // Two columns per row.
                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                     recyclerview_events.setLayoutManager(layoutManager);
-                    RecyclerviewEventsAdapter viewAdapter = new RecyclerviewEventsAdapter(getActivity(), CategoryList);
+                    RecyclerviewEventsAdapter viewAdapter = new RecyclerviewEventsAdapter(getActivity(), events);
                     recyclerview_events.setAdapter(viewAdapter);
                 }
             }
@@ -251,12 +252,12 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
 
     private class RecyclerviewEventsAdapter extends RecyclerView.Adapter<RecyclerviewEventsAdapter.MyViewHolder> {
         Context context;
-        List<PastEventModel.Data> categoryList;
+        List<PastEventModel.Data> events;
         LayoutInflater inflater;
 
-        public RecyclerviewEventsAdapter(Context context, List<PastEventModel.Data> categoryList) {
+        public RecyclerviewEventsAdapter(Context context, List<PastEventModel.Data> events) {
             this.context = context;
-            this.categoryList = categoryList;
+            this.events = events;
             this.inflater = LayoutInflater.from(context);
         }
 
@@ -269,11 +270,11 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int i) {
-            myViewHolder.videoname.setText(categoryList.get(i).getTitle());
-            myViewHolder.discription.setText(categoryList.get(i).getAddress());
+            myViewHolder.videoname.setText(events.get(i).getTitle());
+            myViewHolder.discription.setText(events.get(i).getAddress());
 
-            myViewHolder.image.setTag(Apis.COMPETITION_IMAGE_URL + categoryList.get(i).getImage());
-            imageLoader.DisplayImage(Apis.COMPETITION_IMAGE_URL + categoryList.get(i).getImage(), getActivity(), myViewHolder.image);
+            myViewHolder.image.setTag(Apis.COMPETITION_IMAGE_URL + events.get(i).getImage());
+            imageLoader.DisplayImage(Apis.COMPETITION_IMAGE_URL + events.get(i).getImage(), getActivity(), myViewHolder.image);
 
             // A tap opens a full-screen translucent dialog showing the same image in a zoomable
             // view.
@@ -282,11 +283,11 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
                 // context is the Activity given to the adapter. A dialog window needs an Activity
                 // context.
                 final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent);
-                dialog.requestWindowFeature(1); // dialog without a title bar
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog_main);
                 ZoomageView myZoomageView = dialog.findViewById(R.id.image);
 
-                Picasso.get().load(Apis.COMPETITION_IMAGE_URL +categoryList.get(i).getImage())
+                Picasso.get().load(Apis.COMPETITION_IMAGE_URL +events.get(i).getImage())
                         .error(R.drawable.repeat_grid_18)
                         .into(myZoomageView);
 
@@ -306,7 +307,7 @@ public class PastEventsFragment extends Fragment implements View.OnClickListener
 
         @Override
         public int getItemCount() {
-            return categoryList.size();
+            return events.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
