@@ -47,7 +47,7 @@ public class SponsorsActivity extends Fragment {
     private Spinner spntype;
     private TextView tvtitle;
     private ImageView toggle;
-    List<SponsorCategoryModel.Data> CountryName;
+    List<SponsorCategoryModel.Data> categories;
 
     @Nullable
     @Override
@@ -89,11 +89,11 @@ public class SponsorsActivity extends Fragment {
                     if (info.getStatus().equals("200")) {
                         // This is kept in a field because the spinner adapter and the selection
                         // listener read it later by position.
-                        CountryName=info.getData();
+                        categories=info.getData();
                         BaseAdapter baseAdapter = new BaseAdapter() {
                             @Override
                             public int getCount() {
-                                return CountryName.size();
+                                return categories.size();
                             }
 
                             @Override
@@ -104,7 +104,7 @@ public class SponsorsActivity extends Fragment {
                             @Override
                             public long getItemId(int position) {
                                 // The spinner's item id is the category id.
-                                return CountryName.get(position).getId();
+                                return categories.get(position).getId();
                             }
 
                             @Override
@@ -113,7 +113,7 @@ public class SponsorsActivity extends Fragment {
                                 // reused.
                                 convertView = getActivity().getLayoutInflater().inflate(R.layout.layout_spinner1, null);
                                 TextView names = convertView.findViewById(R.id.texttt);
-                                names.setText(CountryName.get(position).getTitle());
+                                names.setText(categories.get(position).getTitle());
                                 return convertView;
                             }
                         };
@@ -125,18 +125,18 @@ public class SponsorsActivity extends Fragment {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                tvtitle.setText(CountryName.get(position).getTitle());
-                                Log.d("asdfghjkl","asdfgnhj"+CountryName.get(position).getId());
+                                tvtitle.setText(categories.get(position).getTitle());
+                                Log.d("asdfghjkl","asdfgnhj"+categories.get(position).getId());
                                 // The id is sent as a string. Each selection starts a new request
                                 // with its own progress dialog.
-                                SponsorDetail(String.valueOf(CountryName.get(position).getId()));
+                                SponsorDetail(String.valueOf(categories.get(position).getId()));
                             }
 
                             @Override
                             public void onNothingSelected(AdapterView<?> parent) {
 
-                                tvtitle.setText(CountryName.get(0).getTitle());
-                                SponsorDetail(String.valueOf(CountryName.get(0).getId()));
+                                tvtitle.setText(categories.get(0).getTitle());
+                                SponsorDetail(String.valueOf(categories.get(0).getId()));
                             }
                         });
                     }
@@ -177,9 +177,9 @@ public class SponsorsActivity extends Fragment {
                         List<SponserDetailModel.Data>  detailList = info.getData();
                         // A new layout manager and adapter are created on every successful
                         // response.
-                        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-                        layoutManager1.setOrientation(RecyclerView.VERTICAL);
-                        recyclerview_events.setLayoutManager(layoutManager1);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                        layoutManager.setOrientation(RecyclerView.VERTICAL);
+                        recyclerview_events.setLayoutManager(layoutManager);
                         RecyclerviewEventsAdapter  adapter = new RecyclerviewEventsAdapter(getActivity(),detailList);
                         recyclerview_events.setAdapter(adapter);
                     }
@@ -205,12 +205,12 @@ public class SponsorsActivity extends Fragment {
      */
     private class RecyclerviewEventsAdapter extends RecyclerView.Adapter<RecyclerviewEventsAdapter.MyViewHolder> {
         Context context;
-        List<SponserDetailModel.Data> categoryList;
+        List<SponserDetailModel.Data> sponsors;
         LayoutInflater inflater;
 
         public RecyclerviewEventsAdapter(Context context, List<SponserDetailModel.Data> list) {
             this.context = context;
-            this.categoryList = list;
+            this.sponsors = list;
             inflater = LayoutInflater.from(context);
         }
 
@@ -225,13 +225,13 @@ public class SponsorsActivity extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerviewEventsAdapter.MyViewHolder holder, int position) {
 
-            holder.tvtitle.setText(categoryList.get(position).getTitle());
+            holder.tvtitle.setText(sponsors.get(position).getTitle());
             // The description arrives as HTML and is rendered as styled text, not shown as raw
             // tags.
-            holder.discription.setText(Html.fromHtml(categoryList.get(position).getDescripation()));
+            holder.discription.setText(Html.fromHtml(sponsors.get(position).getDescripation()));
             // The image path is appended to COMPETITION_IMAGE_URL. If loading fails,
             // repeat_grid_20 is shown.
-            Picasso.get().load(Apis.COMPETITION_IMAGE_URL + categoryList.get(position).getImage())
+            Picasso.get().load(Apis.COMPETITION_IMAGE_URL + sponsors.get(position).getImage())
                     .error(R.drawable.repeat_grid_20)
                     .into(holder.image);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -240,9 +240,9 @@ public class SponsorsActivity extends Fragment {
 
                     // A null link, or one that no app can open (such as one missing 'http://'),
                     // shows a toast instead of starting an activity.
-                    if (categoryList.get(position).getLink() != null){
+                    if (sponsors.get(position).getLink() != null){
 
-                        Uri uri = Uri.parse(categoryList.get(position).getLink());
+                        Uri uri = Uri.parse(sponsors.get(position).getLink());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         try {
                             startActivity(intent);
@@ -263,7 +263,7 @@ public class SponsorsActivity extends Fragment {
 
         @Override
         public int getItemCount() {
-            return categoryList.size();
+            return sponsors.size();
         }
 
 
