@@ -94,11 +94,11 @@ public class VideoFragment extends Fragment {
             public void onResponse(@NonNull Call<UserProfileModel> call, @NonNull Response<UserProfileModel> response) {
                 dialog.dismiss();
                 if (getActivity() == null) return;
-                UserProfileModel UserProfileModel = response.body();
-                if (UserProfileModel != null && UserProfileModel.getData() != null) {
+                UserProfileModel profile = response.body();
+                if (profile != null && profile.getData() != null) {
 
 
-                    List<UserProfileModel.Video> videolist = UserProfileModel.getData().getVideo();
+                    List<UserProfileModel.Video> videolist = profile.getData().getVideo();
                     if (videolist!=null){
                         // Two columns per row.
                         newListrecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -140,11 +140,11 @@ public class VideoFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<UserProfileModel> call, @NonNull Response<UserProfileModel> response) {
                 dialog.dismiss();
-                UserProfileModel UserProfileModel = response.body();
-                if (UserProfileModel!=null && UserProfileModel.getData() != null) {
+                UserProfileModel profile = response.body();
+                if (profile!=null && profile.getData() != null) {
 
 
-                    List<UserProfileModel.Video> videolist = UserProfileModel.getData().getVideo();
+                    List<UserProfileModel.Video> videolist = profile.getData().getVideo();
 
                     if (videolist!=null){
                         newListrecyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -172,12 +172,12 @@ public class VideoFragment extends Fragment {
     private class Acknowlegement_adapter extends RecyclerView.Adapter<Acknowlegement_adapter.MyViewHolder> {
 
         Context mContext;
-        List<UserProfileModel.Video> categoryList;
+        List<UserProfileModel.Video> videos;
 
 
-        public Acknowlegement_adapter(Context mContext, List<UserProfileModel.Video> categoryList) {
+        public Acknowlegement_adapter(Context mContext, List<UserProfileModel.Video> videos) {
             this.mContext = mContext;
-            this.categoryList = categoryList;
+            this.videos = videos;
         }
 
         @NonNull
@@ -193,8 +193,8 @@ public class VideoFragment extends Fragment {
         public void onBindViewHolder(@NonNull Acknowlegement_adapter.MyViewHolder holder, final int position) {
 
            // The comment total is shown in the view named download.
-           holder.like.setText(String.valueOf(categoryList.get(position).getTotal_like()));
-            holder.download.setText(String.valueOf(categoryList.get(position).getTotal_comment()));
+           holder.like.setText(String.valueOf(videos.get(position).getTotal_like()));
+            holder.download.setText(String.valueOf(videos.get(position).getTotal_comment()));
 
 
             // The catch only covers exceptions thrown while the Glide request is being set up.
@@ -207,7 +207,7 @@ public class VideoFragment extends Fragment {
                 options.isMemoryCacheable();
                 Glide.with(getActivity())
                         .asBitmap()
-                        .load(Apis.VIDEO_URL + categoryList.get(position).getVideo())
+                        .load(Apis.VIDEO_URL + videos.get(position).getVideo())
                         .apply(options)
                         .into(holder.image);
 
@@ -222,8 +222,8 @@ public class VideoFragment extends Fragment {
             holder.itemView.setOnClickListener(view -> {
                 Intent intent = new Intent(getActivity(), VideoViewActivity.class);
                 // Both ids are converted to strings before being put into the intent.
-                intent.putExtra("userid", String.valueOf(categoryList.get(position).getUser_id()));
-                intent.putExtra("videoid", String.valueOf(categoryList.get(position).getId()));
+                intent.putExtra("userid", String.valueOf(videos.get(position).getUser_id()));
+                intent.putExtra("videoid", String.valueOf(videos.get(position).getId()));
                 startActivity(intent);
             });
         }
@@ -231,7 +231,7 @@ public class VideoFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return categoryList.size();
+            return videos.size();
         }
 
         @Override
