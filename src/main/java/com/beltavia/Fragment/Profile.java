@@ -206,18 +206,18 @@ public class Profile extends Fragment {
             // The anonymous subclass captures the generic type for Gson.
             Type type = new TypeToken<UserProfileModel.Profile>() {
             }.getType();
-            String jsonCars = gson.toJson(model, type);
-            startActivity(new Intent(getActivity(), EditProfileActivity.class).putExtra("profile",jsonCars));
+            String profileJson = gson.toJson(model, type);
+            startActivity(new Intent(getActivity(), EditProfileActivity.class).putExtra("profile",profileJson));
         });
     }
     /**
      * Shows a progress dialog that is dismissed on both success and failure. A response without a
      * body leaves the screen unchanged.
      */
-    private void getProfileProcess(String string) {
+    private void getProfileProcess(String userId) {
         final Dialog dialog = CustomDialog.showProgressDialog(getActivity());
         dialog.show();
-        Apis.getAPIService().getProfile(string).enqueue(new Callback<UserProfileModel>() {
+        Apis.getAPIService().getProfile(userId).enqueue(new Callback<UserProfileModel>() {
             @Override
             public void onResponse(Call<UserProfileModel> call, Response<UserProfileModel> response) {
                 dialog.dismiss();
