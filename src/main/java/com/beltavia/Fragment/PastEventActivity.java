@@ -54,8 +54,7 @@ public class PastEventActivity extends Fragment {
         viewPager = v.findViewById(R.id.pager);
 
         // The tab count of 2 must match the cases in getItem. Any other position returns null.
-        Pager adapters1 = new Pager(getChildFragmentManager(), 2);
-        viewPager.setAdapter(adapters1);
+        viewPager.setAdapter(new Pager(getChildFragmentManager(), 2));
         tab_past_competition.setOnClickListener(view -> {
             tab1_image.setVisibility(View.VISIBLE);
             tab2_image.setVisibility(View.INVISIBLE);
@@ -123,16 +122,15 @@ public class PastEventActivity extends Fragment {
             switch (position) {
                 case 0:
                     Bundle bundle = new Bundle();
-                    Fragment fragmenti_ising = new PastCompetitionFragment();
+                    Fragment fragment = new PastCompetitionFragment();
                     // The id is passed through arguments, so the recreated page still reads it in
                     // onCreateView.
                     bundle.putString("id", country_id);
-                    fragmenti_ising.setArguments(bundle);
-                    return fragmenti_ising;
+                    fragment.setArguments(bundle);
+                    return fragment;
 
                 case 1:
-                    Fragment rec1 = new PastEventsFragment();
-                    return rec1;
+                    return new PastEventsFragment();
 
                 default:
                     return null;
