@@ -48,14 +48,14 @@ public class TicketActivity extends Fragment {
 
         // A tab click sets the indicators and moves the pager. The page listener below sets them
         // again, so swipes and clicks give the same indicator state.
-        tab1.setOnClickListener(v1 -> {
+        tab1.setOnClickListener(view -> {
             tab1_image.setVisibility(View.VISIBLE);
             tab2_image.setVisibility(View.INVISIBLE);
 
             viewPager.setCurrentItem(0);
         });
 
-        tab2.setOnClickListener(v12 -> {
+        tab2.setOnClickListener(view -> {
 
             tab2_image.setVisibility(View.VISIBLE);
             tab1_image.setVisibility(View.INVISIBLE);
