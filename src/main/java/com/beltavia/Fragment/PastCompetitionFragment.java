@@ -91,12 +91,12 @@ public class PastCompetitionFragment extends Fragment {
                     toastmsg.setVisibility(View.GONE);
                     Log.d("response", "gh" + mainResponse.getMessage());
 
-                    List<PastcompetitionListModel.Data> arrayCards = mainResponse.getData();
+                    List<PastcompetitionListModel.Data> competitions = mainResponse.getData();
 
 
                     // A null list and an empty list are both treated as no competitions. The
                     // message appears in the text view and also in a Snackbar.
-                    if (arrayCards == null || arrayCards.size() == 0) {
+                    if (competitions == null || competitions.size() == 0) {
                         toastmsg.setVisibility(View.VISIBLE);
                         toastmsg.setText("No Competition Found");
                         Snackbar.make(getActivity().findViewById(android.R.id.content), "No Competition Found", Snackbar.LENGTH_LONG)
@@ -119,7 +119,7 @@ public class PastCompetitionFragment extends Fragment {
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         recyclerview_competition.setLayoutManager(layoutManager);
-                        RecyclerviewCompetitionAdapter viewAdapter = new RecyclerviewCompetitionAdapter(getActivity(), arrayCards);
+                        RecyclerviewCompetitionAdapter viewAdapter = new RecyclerviewCompetitionAdapter(getActivity(), competitions);
                         recyclerview_competition.setAdapter(viewAdapter);
                     }
                 }
