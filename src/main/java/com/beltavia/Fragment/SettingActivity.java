@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -71,8 +72,7 @@ public class SettingActivity extends Fragment {
     @SuppressLint("CommitPrefEdits")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_setting,container,false);
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = getActivity().getSharedPreferences(Locale_Preference, 0);
+        sharedPreferences = getActivity().getSharedPreferences(Locale_Preference, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         ImageView toggle = (ImageView)view.findViewById(R.id.toggle);
         toggle.setOnClickListener(v -> {
