@@ -259,9 +259,9 @@ public class HomeFragment extends Fragment {
                         videoList(page);
                         List<BannerModel.Banner> data = bannerresponse.getBanner();
                         Log.d("response","gh"+bannerresponse.getMessage());
-                        ViewPagerAdapter viewPagerpopularAdapter = new ViewPagerAdapter(getActivity(),data);
-                        dotscount = viewPagerpopularAdapter.getCount();
-                        Log.d("response","gh"+viewPagerpopularAdapter.getCount());
+                        ViewPagerAdapter bannerAdapter = new ViewPagerAdapter(getActivity(),data);
+                        dotscount = bannerAdapter.getCount();
+                        Log.d("response","gh"+bannerAdapter.getCount());
                         // One dot per banner page, each with an 8-pixel margin on both sides.
                         dots = new ImageView[dotscount];
                         for (int i = 0; i < dotscount; i++) {
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
 
                         }
                         //adding bottom dot ends
-                        viewPager.setAdapter(viewPagerpopularAdapter);
+                        viewPager.setAdapter(bannerAdapter);
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrollStateChanged(int position) {
