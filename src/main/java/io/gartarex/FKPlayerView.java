@@ -116,7 +116,7 @@ public class FKPlayerView extends FrameLayout {
      * An override extension is turned into a file suffix, so "m3u8" is read as ".m3u8". Only HLS
      * gets its own source; every other type goes to the progressive extractor source.
      */
-    private MediaSource createMediaSource2(Uri uri, String overrideExtension, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
         int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
                 : Util.inferContentType("." + overrideExtension);
         switch (type) {
@@ -187,12 +187,11 @@ public class FKPlayerView extends FrameLayout {
         // The client hears of the stream before preparation starts. setPlayerListener must have
         // been called first, because the callback is invoked without a null check.
         playerCallback.onPlayerWillPlay(currentStream, null);
-        Uri[] uris;
-        uris = new Uri[]{Uri.parse(currentStream.getPlaybackUrl())};
+        Uri[] uris = new Uri[]{Uri.parse(currentStream.getPlaybackUrl())};
 
         MediaSource[] mediaSources = new MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
-            mediaSources[i] = createMediaSource2(uris[i], null, handler, new DefaultMediaSourceEventListener() {
+            mediaSources[i] = createMediaSource(uris[i], null, handler, new DefaultMediaSourceEventListener() {
             });
         }
         // With the single URI built above, the source is used directly. Concatenation only applies
@@ -353,8 +352,8 @@ public class FKPlayerView extends FrameLayout {
         private final WeakReference<FKPlayerView> viewRef;
         private final FKStream stream;
 
-        StreamFetchCallback(FKPlayerView animationView, FKStream stream) {
-            viewRef = new WeakReference<>(animationView);
+        StreamFetchCallback(FKPlayerView view, FKStream stream) {
+            viewRef = new WeakReference<>(view);
             this.stream = stream;
         }
 
