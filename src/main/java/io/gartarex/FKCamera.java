@@ -2,7 +2,6 @@ package io.gartarex;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.os.Message;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -170,9 +169,7 @@ public class FKCamera {
         // The field changes before the message is sent, so a repeated call with the same filter
         // returns early and sends nothing.
         this.filter = filter;
-        // message 5: apply filter
-        Message msg = handler.obtainMessage(5, filter);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(CameraHandler.MSG_FILTER, filter));
     }
 
     /**
@@ -291,9 +288,8 @@ public class FKCamera {
      */
     @Keep
     public void switchToNextPosition() {
-        // message 1: change camera, -1 selects the next one
-        Message msg = handler.obtainMessage(1, -1, 0);
-        handler.sendMessage(msg);
+        // -1 selects the next camera
+        handler.sendMessage(handler.obtainMessage(CameraHandler.MSG_SWITCH_CAMERA, -1, 0));
     }
 
     /**
@@ -309,8 +305,6 @@ public class FKCamera {
         if (this.position == position) {
             return;
         }
-        // message 1: change camera
-        Message msg = handler.obtainMessage(1, position.toHardwareCameraInfo(), 0);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(CameraHandler.MSG_SWITCH_CAMERA, position.toHardwareCameraInfo(), 0));
     }
 }
