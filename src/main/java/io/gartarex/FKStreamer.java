@@ -144,9 +144,7 @@ public class FKStreamer {
     public void requestStreamWithId(@Nullable String broadcastId, @Nullable List<FKOutput> outputs, RequestStreamCallback callback) {
         // Asynchronous; the result arrives through the callback. A null id or outputs are passed
         // through as is.
-        Void[] params = {};
-        RequestStreamTask task = new RequestStreamTask(broadcastId, outputs, callback);
-        task.execute(params);
+        new RequestStreamTask(broadcastId, outputs, callback).execute();
     }
 
     /**
@@ -188,9 +186,7 @@ public class FKStreamer {
 
     @Keep
     public void requestStream(@Nullable List<FKOutput> outputs, FKStreamer.RequestStreamCallback callback) {
-        RequestStreamTask task = new RequestStreamTask(null, outputs, callback);
-        Void[] params = {};
-        task.execute(params);
+        new RequestStreamTask(null, outputs, callback).execute();
     }
 
     /**
@@ -335,8 +331,7 @@ public class FKStreamer {
                                     streamer.isStreaming() && stream.getState() == FKStream.State.WAITING) {
                                 scheduleHeartbeat();
                             } else {
-                                FKError exception2 = FKError.fromMessage("The stream has been stopped from the dashboard or by the server.");
-                                streamer.stopInternal(exception2);
+                                streamer.stopInternal(FKError.fromMessage("The stream has been stopped from the dashboard or by the server."));
                             }
                         }
                     });
