@@ -1,6 +1,7 @@
 package io.gartarex;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,7 @@ class JsonUtils {
     }
 
     public static void logJsonException(JSONException e) {
-        // Priority 5 is android.util.Log.WARN.
-        FKLogger.logWithPriority(5, "warnJSONException", "" + e);
+        FKLogger.logWithPriority(Log.WARN, "warnJSONException", "" + e);
     }
 
     public static void putJson(JSONObject json, String key, Object value) {
