@@ -98,13 +98,13 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
 
                     // Past 200 px the host must be a FragmentActivity, or the cast throws. Only the
                     // move that crosses 200 px slides SliderFragment in.
-                    if(layoutParams.leftMargin > (int)(200) && previousMargin <= 200){
+                    if(layoutParams.leftMargin > 200 && previousMargin <= 200){
 
                         SliderFragment slider = new SliderFragment();
 
-                        FragmentActivity frag = (FragmentActivity) context;
+                        FragmentActivity activity = (FragmentActivity) context;
 
-                        frag.getSupportFragmentManager()
+                        activity.getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.frameContainer, slider, null)
                                 .addToBackStack(null)
@@ -121,7 +121,7 @@ public class ImageTouchSlider extends RelativeLayout implements View.OnTouchList
                     // A release between 20 and 200 px snaps back to 60 px. Beyond 200 the button
                     // stays where it is.
                     if (layoutParams.leftMargin > 20 && layoutParams.leftMargin < 200) {
-                        layoutParams.leftMargin = (int) 60;
+                        layoutParams.leftMargin = 60;
 
                         sliderButton.setLayoutParams(layoutParams);
                     }
