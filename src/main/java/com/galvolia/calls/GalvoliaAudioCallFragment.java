@@ -49,9 +49,9 @@ public class GalvoliaAudioCallFragment extends Fragment implements AudioRouting.
 
         b.setTag(enable? b:null);
 
-        int a = (enable)?mCallConf.buttonAlphaOn:mCallConf.buttonAlphaOff;
+        int alpha = (enable)?mCallConf.buttonAlphaOn:mCallConf.buttonAlphaOff;
         Drawable d = b.getDrawable();
-        d.mutate().setAlpha(a);
+        d.mutate().setAlpha(alpha);
         b.invalidateDrawable(d);
     }
 
