@@ -65,7 +65,7 @@ public class GalvoliaConnectionService extends ConnectionService {
     }
 
     @Override
-    public Connection onCreateOutgoingConnection(final PhoneAccountHandle root, final ConnectionRequest request) {
+    public Connection onCreateOutgoingConnection(final PhoneAccountHandle connectionManagerPhoneAccount, final ConnectionRequest request) {
         // Answer, abort and reject on an outgoing call fall through to the base Connection.
         final Connection outgoingCallConnection = new Connection() {
             @Override
