@@ -118,7 +118,6 @@ public final class LetterAvatarGenerator {
             return 0;
         }
         // The same identifier always picks the same palette entry.
-        int color = colors[Math.abs(identifier.hashCode()) % colors.length];
-        return color;
+        return colors[Math.abs(identifier.hashCode()) % colors.length];
     }
 }
