@@ -79,10 +79,10 @@ public class CallActivity extends AppCompatActivity
         }
         if (call.incoming) {
             slider = new ImageTouchSlider(this);
-            root.addView(slider, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(slider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             FrameLayout frame = new FrameLayout(this);
             frame.setId(R.id.frameContainer);
-            root.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1));
+            root.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
     }
 

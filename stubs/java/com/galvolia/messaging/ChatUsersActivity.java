@@ -37,7 +37,7 @@ public class ChatUsersActivity extends AppCompatActivity {
         empty.setVisibility(View.GONE);
         root.addView(empty);
         list = new ListView(this);
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LetterAvatarGenerator avatars = new LetterAvatarGenerator(this, null);
         list.setAdapter(new ArrayAdapter<JsonObject>(this, 0, users) {
             @Override

@@ -42,7 +42,7 @@ public class ConversationActivity extends AppCompatActivity {
         videoCall = button(calls, "Video call", v -> call("video"));
         root.addView(calls);
         list = new ListView(this);
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         list.setAdapter(new ArrayAdapter<JsonObject>(this, 0, messages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -62,7 +62,7 @@ public class ConversationActivity extends AppCompatActivity {
         });
         LinearLayout bottom = new LinearLayout(this);
         input = new EditText(this);
-        bottom.addView(input, new LinearLayout.LayoutParams(0, -2, 1));
+        bottom.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         send = button(bottom, "Send", v -> send("text", input.getText().toString()));
         root.addView(bottom);
     }
