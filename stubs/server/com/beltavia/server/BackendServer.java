@@ -154,7 +154,7 @@ public class BackendServer {
         return dir;
     }
 
-    /** Adds a route; path segments written {} are parameters. Later issues add the streaming and chat APIs here. */
+    /** Adds a route; path segments written {} are parameters. */
     public void route(String method, String path, Handler h) {
         routes.add(new Route(method, path, h));
     }
