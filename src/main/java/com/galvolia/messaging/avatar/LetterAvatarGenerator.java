@@ -89,8 +89,8 @@ public final class LetterAvatarGenerator {
 
         // Only ASCII letters and digits are drawn, upper-cased. Anything else, including null or
         // empty input, shows '*'.
-        boolean isEnglishLetter = ('A' <= c && c <= 'Z') || ('a' <= c && c <= 'z') || ('0' <= c && c <= '9');
-        if(isEnglishLetter)
+        boolean isAsciiLetterOrDigit = ('A' <= c && c <= 'Z') || ('a' <= c && c <= 'z') || ('0' <= c && c <= '9');
+        if(isAsciiLetterOrDigit)
             charBuffer[0] = Character.toUpperCase(c);
         else
             charBuffer[0] = '*';
