@@ -124,8 +124,8 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
         loadLocale();
         videoview = findViewById(R.id.videoView);
         videoview1 = findViewById(R.id.videoView1);
-        SharedPreferences sharedPreferencestoknd = getSharedPreferences("Refreshed_token", Context.MODE_PRIVATE);
-        tokentxt = sharedPreferencestoknd.getString("token", "");
+        SharedPreferences tokenPreferences = getSharedPreferences("Refreshed_token", Context.MODE_PRIVATE);
+        tokentxt = tokenPreferences.getString("token", "");
 
 
 
@@ -260,8 +260,7 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
     }
 
     private TwitterSession getTwitterSession() {
-        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
-        return session;
+        return TwitterCore.getInstance().getSessionManager().getActiveSession();
     }
 
 
@@ -308,8 +307,8 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login_button:
-                Intent age = new Intent(SocialLoginActivity.this, LoginActivity.class);
-                startActivity(age);
+                Intent login = new Intent(SocialLoginActivity.this, LoginActivity.class);
+                startActivity(login);
                 break;
             case R.id.signup_button:
                 Intent signup = new Intent(this, SignUpActivity.class);
@@ -342,13 +341,13 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void initRegister(String accType, String userName, String userEmail, String userPhon, String gAuthImage) {
+    private void initRegister(String accType, String userName, String userEmail, String userPhon, String socialImage) {
         HashMap<String, String> map = new HashMap<>();
         map.put("type", accType);
         map.put("name", userName);
         map.put("email", userEmail);
         map.put("phone", userPhon);
-        map.put("social_image", gAuthImage);
+        map.put("social_image", socialImage);
         registerUserProcess("", map);
 
     }
@@ -442,22 +441,22 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
     }
 
     private void registerUserProcess(String QBId, @NonNull HashMap<String, String> userdetail) {
-        final Dialog dialog1 = CustomDialog.showProgressDialog(SocialLoginActivity.this);
-        dialog1.show();
+        final Dialog progressDialog = CustomDialog.showProgressDialog(SocialLoginActivity.this);
+        progressDialog.show();
 
         MultipartBody.Part Accytype = MultipartBody.Part.createFormData("type", Objects.requireNonNull(userdetail.get("type")));
         MultipartBody.Part Name = MultipartBody.Part.createFormData("name", Objects.requireNonNull(userdetail.get("name")));
         MultipartBody.Part Email = MultipartBody.Part.createFormData("email", Objects.requireNonNull(userdetail.get("email")));
-        MultipartBody.Part Phone = MultipartBody.Part.createFormData("social_image", Objects.requireNonNull(userdetail.get("social_image")));
+        MultipartBody.Part SocialImage = MultipartBody.Part.createFormData("social_image", Objects.requireNonNull(userdetail.get("social_image")));
         MultipartBody.Part Tokens = MultipartBody.Part.createFormData("token", Objects.requireNonNull(tokentxt));
-        MultipartBody.Part qbidd = MultipartBody.Part.createFormData("qb_id", QBId);
+        MultipartBody.Part QbId = MultipartBody.Part.createFormData("qb_id", QBId);
 
-        Call<RegisterModelSocial> registerModel = Apis.getAPIService().RegisterSocial(Accytype, Name, Email, Phone, Tokens, qbidd);
+        Call<RegisterModelSocial> registerCall = Apis.getAPIService().RegisterSocial(Accytype, Name, Email, SocialImage, Tokens, QbId);
 
-        registerModel.enqueue(new retrofit2.Callback<RegisterModelSocial>() {
+        registerCall.enqueue(new retrofit2.Callback<RegisterModelSocial>() {
             @Override
             public void onResponse(Call<RegisterModelSocial> call, Response<RegisterModelSocial> response) {
-                dialog1.dismiss();
+                progressDialog.dismiss();
                 RegisterModelSocial registerModel = response.body();
                 if (registerModel != null) {
                     SharedPreferences mPreferences = Utility.userSharedPreference(SocialLoginActivity.this);
@@ -509,7 +508,7 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onFailure(Call<RegisterModelSocial> call, Throwable t) {
-                dialog1.dismiss();
+                progressDialog.dismiss();
                 Log.d("response", "gh" + t.getMessage());
                 TastyToast.makeText(SocialLoginActivity.this, "something went wrong", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             }
