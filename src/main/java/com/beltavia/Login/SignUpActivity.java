@@ -73,8 +73,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_sign_up);
         initView();
         // The token is empty when none was stored; it is still sent as the "token" part.
-        SharedPreferences loginpreferences = getSharedPreferences("Refreshed_token", Context.MODE_PRIVATE);
-        tokentxt = loginpreferences.getString("token", "");
+        SharedPreferences tokenPreferences = getSharedPreferences("Refreshed_token", Context.MODE_PRIVATE);
+        tokentxt = tokenPreferences.getString("token", "");
 
     }
 
@@ -299,7 +299,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         MultipartBody.Part token = MultipartBody.Part.createFormData("token", Objects.requireNonNull(tokentxt));
 
 
-        RequestBody struserid =
+        RequestBody fileNameBody =
                 RequestBody.create(
                         MediaType.parse("text/plain"), file.getName()
                 );
