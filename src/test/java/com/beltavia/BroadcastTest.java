@@ -109,7 +109,7 @@ public class BroadcastTest {
         refusing.start();
         System.setProperty("server.url", "http://127.0.0.1:" + refusing.getAddress().getPort());
         try {
-            tab.selectCountyList("s1");
+            tab.broadcasting_upload("s1");
             tab.broadcasting_update("s1");
             LocalServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         } finally {

@@ -118,7 +118,7 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
         if(stream!=null) {
             view!!.findViewById<TextView>(R.id.textViewStreamId).text = getString(R.string.stream_id, stream.id)
             stremeid = stream.id
-            selectCountyList(stream.id)
+            broadcasting_upload(stream.id)
         }
 
         // gLatestStream and isStreaming change only on an error-free start.
@@ -147,12 +147,12 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
      * Registers the stream id with the "true" flag. broadcasting_update later sends the same id
      * with "false".
      */
-    fun selectCountyList(id: String){
+    fun broadcasting_upload(id: String){
 
         val dialog = CustomDialog.showProgressDialog(activity)
         dialog.show()
 
-        val call = ApiUtils.apiService.registrationPost(Utility.getLoginId(activity), title1, location, des, date, id,
+        val call = ApiUtils.apiService.registrationPost(Utility.getLoginId(activity), broadcastTitle, location, des, date, id,
             "true")
         call.enqueue(object : Callback<UploadBroadcastingModel> {
             @Throws(Exception::class)
@@ -161,15 +161,15 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
                 // Both callbacks dismiss the dialog, so it closes whether the call succeeds or
                 // fails.
                 dialog.dismiss()
-                val updateProfileModel = response.body() as UploadBroadcastingModel?
-                if (updateProfileModel != null) {
+                val broadcastingModel = response.body()
+                if (broadcastingModel != null) {
                     // The status is compared as the string "200", not as a number.
-                    if(updateProfileModel.getStatus().equals("200")){
-                        Log.d("response","gh"+updateProfileModel.getMessage())
+                    if(broadcastingModel.getStatus().equals("200")){
+                        Log.d("response","gh"+broadcastingModel.getMessage())
                     }
                 } else {
-                    assert(updateProfileModel == null)
-                    Log.d("response","gh"+updateProfileModel?.getMessage())
+                    assert(broadcastingModel == null)
+                    Log.d("response","gh"+broadcastingModel?.getMessage())
                 }
             }
 
@@ -194,10 +194,10 @@ class StreamerFragment : Fragment(), View.OnClickListener, FKStreamer.StreamingC
                 response: Response<UploadBroadcastingModel?>
             ) {
                 dialog.dismiss()
-                val updateProfileModel: UploadBroadcastingModel? = response.body() as UploadBroadcastingModel?
+                val broadcastingModel: UploadBroadcastingModel? = response.body()
 
-                if (updateProfileModel?.getStatus().equals("200")) {
-                    Log.d("response", "gh" + updateProfileModel?.getMessage())
+                if (broadcastingModel?.getStatus().equals("200")) {
+                    Log.d("response", "gh" + broadcastingModel?.getMessage())
                 }
             }
 
