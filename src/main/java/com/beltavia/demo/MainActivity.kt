@@ -23,7 +23,7 @@ class MainActivity : AppCompatActivity() {
         des = intent.getStringExtra("des")
         date = intent.getStringExtra("date")
         location = intent.getStringExtra("location")
-        title1 = intent.getStringExtra("title")
+        broadcastTitle = intent.getStringExtra("title")
         // The listener must be attached before selectedItemId is set, so that the selection below
         // loads StreamerFragment.
         findViewById<BottomNavigationView>(R.id.navigation).setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity() {
             if (navigation.selectedItemId == item.itemId) {
                 val manager = supportFragmentManager
                 // On the first selection no fragment exists yet, so the initial tab still loads.
-                val count = manager.fragments.isNotEmpty()
-                if (count) return false
+                val hasFragment = manager.fragments.isNotEmpty()
+                if (hasFragment) return false
             }
 
             when (item.itemId) {
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
                             val transaction = supportFragmentManager.beginTransaction()
                             val playerFragment = PlayerFragment()
                             playerFragment.arguments = Bundle().apply {
-                                putString("id", Gson().toJson(mapOf("title" to title1, "des" to des, "stream_id" to stremeid)))
+                                putString("id", Gson().toJson(mapOf("title" to broadcastTitle, "des" to des, "stream_id" to stremeid)))
                                 putString("time", response.body()?.user?.airtime?.ifEmpty { null } ?: "1")
                             }
                             // Replace drops the previous fragment and adds no back stack entry, so each

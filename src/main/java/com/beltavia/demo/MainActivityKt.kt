@@ -7,4 +7,4 @@ var  des :String = ""
  */
 var date : String=""
 var location : String=""
-var title1 : String = ""
+var broadcastTitle : String = ""
