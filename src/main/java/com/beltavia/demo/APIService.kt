@@ -29,12 +29,11 @@ interface APIService {
 
 
     /**
-     * The first argument is sent as stream_id, not user_id. The same response model as
-     * registrationPost is reused here.
+     * The same response model as registrationPost is reused here.
      */
     @FormUrlEncoded
     @POST("/i-singworld/public/api/broadcasting-update")
-    fun stopStream(@Field("stream_id") user_id: String,
+    fun stopStream(@Field("stream_id") stream_id: String,
                    @Field("live") live: String): Call<UploadBroadcastingModel>
 
 }
