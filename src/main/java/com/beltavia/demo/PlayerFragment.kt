@@ -77,13 +77,13 @@ class PlayerFragment : Fragment(), View.OnClickListener, FKPlayerView.Callback {
         val view = inflater.inflate(R.layout.fragment_player, container, false)
         val bundle = arguments!!
         val gson = Gson()
-        val data123 = bundle.getString("id")
+        val dataJson = bundle.getString("id")
         act = activity
         var time =bundle.getString("time")
         time123 = time.toLong()*1000
         Log.d("devlog","${time123}")
         id1 =Utility.getLoginId(activity)
-        data = gson.fromJson(data123,LiveBroadcastingModel.Data::class.java)
+        data = gson.fromJson(dataJson,LiveBroadcastingModel.Data::class.java)
         initView(view)
         return view
     }
