@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -201,16 +200,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             Uri selectedImage = data.getData();
             // The MediaStore DATA column maps the content Uri to a file path that BitmapFactory
             // can decode for the preview.
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            String imgDecodableString = null;
-            if (cursor != null) {
-                int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
-                if (columnIndex >= 0) {
-                    imgDecodableString = cursor.getString(columnIndex);
-                }
-                cursor.close();
-            }
+            String imgDecodableString = FileUtils.getDataColumn(this, selectedImage, null, null);
             Bitmap image = BitmapFactory.decodeFile(imgDecodableString);
             ivprofileimage.setImageBitmap(image);
             // The upload path comes from FileUtils separately from the preview path, and it stays

@@ -6,13 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
@@ -238,17 +236,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                     Uri selectedImage = data.getData();
                     // The DATA column path feeds the preview only. The path from
                     // FileUtils.getPath, kept in imagePath, is the one uploaded.
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(selectedImage,
-                            filePathColumn, null, null, null);
-                    String picturePath = null;
-                    if (cursor != null) {
-                        int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
-                        if (columnIndex >= 0) {
-                            picturePath = cursor.getString(columnIndex);
-                        }
-                        cursor.close();
-                    }
+                    String picturePath = FileUtils.getDataColumn(this, selectedImage, null, null);
                     Bitmap mPhoto = BitmapFactory.decodeFile(picturePath);
                     ivprofileimage.setImageBitmap(mPhoto);
                     imagePath = FileUtils.getPath(ResetPassword.this, data.getData());
